@@ -1,4 +1,4 @@
-package ru.cyroza.notepad;
+package ru.cyroza.notepad.models;
 
 /**
  * One item of a shopping list, stored as one row of the Buy table. A price or quantity of -1 means

@@ -1,10 +1,10 @@
-package ru.cyroza.notepad;
+package ru.cyroza.notepad.models;
 
 /**
  * One row from Notes or Remind. The when value is only filled for reminders.
  */
 public class ObjectModel {
-	private String name, date, body;
+	private String name, date, body, fname;
 	private Long when;
 	private int color;
 
@@ -42,6 +42,17 @@ public class ObjectModel {
 
 	public void setWhen(long text) {
 		this.when = text;
+	}
+
+	/**
+	 * The folder a FoldersData row belongs to.
+	 */
+	public String getFname() {
+		return this.fname;
+	}
+
+	public void setFname(String text) {
+		this.fname = text;
 	}
 
 	public int getColor() {

@@ -1,0 +1,7 @@
+package ru.cyroza.notepad;
+
+/**
+ * The base of the drawing screens, which build their views in code.
+ */
+public class GraphicsActivity extends LocaleActivity {
+}

@@ -884,6 +884,21 @@ public class CalendarActivity extends LocaleActivity  {
      */
     public static void funcMore(final int position)
     {
+        funcMore(ctx, object, position, new Runnable() {
+            @Override
+            public void run() {
+                showList();
+            }
+        });
+    }
+
+    /**
+     * The same actions for the note at position in the given list, shown on ctx; showList
+     * refreshes that list afterwards. The main screen shares them this way.
+     */
+    static void funcMore(final Context ctx, final ArrayList<ObjectModel> object, final int position, final Runnable showList)
+    {
+        final DataBaseHelper dh = DataBaseHelper.getHelper(ctx);
         final ObjectModel finalObj = object.get(position);
 
         String pinText = "";
@@ -962,7 +977,7 @@ public class CalendarActivity extends LocaleActivity  {
                                 // setName must come before pinObject, so that the notification
                                 // text and intent extras carry the new name.
                                 finalObj.setName(name);
-                                pinObject(finalObj, name.hashCode());
+                                pinObject(ctx, finalObj, name.hashCode());
 
                                 PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(name + "_pinned", true).commit();
                             }
@@ -979,7 +994,7 @@ public class CalendarActivity extends LocaleActivity  {
                                 PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(oldName + "pass", "").commit();
                             }
 
-                            showList();
+                            showList.run();
 
                         }
                     });
@@ -997,10 +1012,10 @@ public class CalendarActivity extends LocaleActivity  {
 
                     if(!PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean(finalObj.getName() + "_pinned", false))
                     {
-                        pinObject(finalObj, finalObj.getName().hashCode());
+                        pinObject(ctx, finalObj, finalObj.getName().hashCode());
 
                         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(finalObj.getName() + "_pinned", true).commit();
-                        showList();
+                        showList.run();
                     }
                     else
                     {
@@ -1008,7 +1023,7 @@ public class CalendarActivity extends LocaleActivity  {
                         notificationManager.cancel(finalObj.getName().hashCode());
 
                         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(finalObj.getName() + "_pinned", false).commit();
-                        showList();
+                        showList.run();
                     }
                 }
                 else if (which == 2)
@@ -1038,25 +1053,25 @@ public class CalendarActivity extends LocaleActivity  {
                                 // minutes = 3600000.
                                 finalOm.setWhen(System.currentTimeMillis() + 5 * 60 * 1000);
                                 dh.addRemind(finalOm);
-                                showList();
+                                showList.run();
                             }
                             else if(item == 1)
                             {
                                 finalOm.setWhen(System.currentTimeMillis() + 15 * 60 * 1000);
                                 dh.addRemind(finalOm);
-                                showList();
+                                showList.run();
                             }
                             else if(item == 2)
                             {
                                 finalOm.setWhen(System.currentTimeMillis() + 25 * 60 * 1000);
                                 dh.addRemind(finalOm);
-                                showList();
+                                showList.run();
                             }
                             else if(item == 3)
                             {
                                 finalOm.setWhen(System.currentTimeMillis() + 60 * 60 * 1000);
                                 dh.addRemind(finalOm);
-                                showList();
+                                showList.run();
                             }
                             else if(item == 4)
                             {
@@ -1092,7 +1107,7 @@ public class CalendarActivity extends LocaleActivity  {
                                         finalOm.setWhen(calendar.getTime().getTime());
                                         dh.addRemind(finalOm);
                                         dialogRemind.dismiss();
-                                        showList();
+                                        showList.run();
 
                                     }
                                 });
@@ -1139,7 +1154,7 @@ public class CalendarActivity extends LocaleActivity  {
                             PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(del + "pass", "").commit();
 
                             dbHelper.removeRemind(del);
-                            showList();
+                            showList.run();
                             NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
                             notificationManager.cancel(finalObj.getName().hashCode());
 
@@ -1170,6 +1185,11 @@ public class CalendarActivity extends LocaleActivity  {
      * password.
      */
     public static void pinObject(ObjectModel om, int notID)
+    {
+        pinObject(ctx, om, notID);
+    }
+
+    static void pinObject(Context ctx, ObjectModel om, int notID)
     {
 
         PendingIntent resultPendingIntent;

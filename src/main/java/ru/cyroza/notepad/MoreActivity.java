@@ -246,7 +246,7 @@ public class MoreActivity extends LocaleActivity implements BillingProcessor.IBi
      * Decodes f downsampled by a power of two so its longer side lands near IMAGE_MAX_SIZE.
      * Returns null on IOException.
      */
-    private Bitmap decodeFile(File f) {
+    static Bitmap decodeFile(File f) {
         Bitmap b = null;
         int IMAGE_MAX_SIZE = 1024;
 

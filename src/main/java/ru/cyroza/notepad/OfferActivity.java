@@ -1,5 +1,6 @@
 package ru.cyroza.notepad;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -212,9 +213,13 @@ public class OfferActivity extends LocaleActivity implements BillingProcessor.IB
         return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
     }
 
-    public void showAgePicker() {
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-        LayoutInflater inflater = getLayoutInflater();
+    /**
+     * The age step: asks for the age, keeps it and sets the ad content rating by it, then closes
+     * the screen that asked. AgeActivity runs it.
+     */
+    static void showAgePicker(final Activity activity) {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
+        LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.num_picker, null);
         final NumberPicker num_pick = view.findViewById(R.id.num_pick);
         num_pick.setMinValue(13);
@@ -229,16 +234,16 @@ public class OfferActivity extends LocaleActivity implements BillingProcessor.IB
             @Override
             public void onClick(View v) {
                 if(num_pick.getValue() < 13) {
-                    AlertDialog errorBirthDialog = new AlertDialog.Builder(OfferActivity.this).setTitle(getString(R.string.error)).setMessage(getString(R.string.underage)).setCancelable(false).setNegativeButton("OK", new DialogInterface.OnClickListener() {
+                    AlertDialog errorBirthDialog = new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.error)).setMessage(activity.getString(R.string.underage)).setCancelable(false).setNegativeButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }).show();
                 } else {
                     int year = Calendar.getInstance().get(Calendar.YEAR);
-                    PreferenceManager.getDefaultSharedPreferences(OfferActivity.this).edit().putBoolean("privacyShown", true).commit();
-                    PreferenceManager.getDefaultSharedPreferences(OfferActivity.this).edit().putBoolean("agePicked", true).commit();
-                    PreferenceManager.getDefaultSharedPreferences(OfferActivity.this).edit().putInt("birthYear", year - num_pick.getValue()).commit();
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("privacyShown", true).commit();
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("agePicked", true).commit();
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("birthYear", year - num_pick.getValue()).commit();
 
                     RequestConfiguration configuration = null;
                     if(num_pick.getValue() < 16) {
@@ -248,7 +253,7 @@ public class OfferActivity extends LocaleActivity implements BillingProcessor.IB
                     }
                     MobileAds.setRequestConfiguration(configuration);
 
-                    OfferActivity.this.finish();
+                    activity.finish();
                     alertDialog.dismiss();
                 }
             }

@@ -158,7 +158,6 @@ public class AddActivity extends LocaleActivity implements OnKeyboardVisibilityL
 			dateCalendar = extras.getString("dateCalendar");
 		}
 		setKeyboardVisibilityListener(this);
-		main.setBackgroundColor(PreferenceManager.getDefaultSharedPreferences(this).getInt("color", Color.parseColor("#dbd080")));
 		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("doubleTap", false)) {
 			final GestureDetector gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 				public boolean onDoubleTap(MotionEvent e) {
@@ -206,6 +205,9 @@ public class AddActivity extends LocaleActivity implements OnKeyboardVisibilityL
                 main.setText(sharedText);
             }
         }
+		// The loaded text is where undo stops.
+		helper.clearHistory();
+		checkRedoUndo();
 
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -376,6 +378,10 @@ public class AddActivity extends LocaleActivity implements OnKeyboardVisibilityL
 				om.setDate(dateCalendar);
 			}
 			dh.addObject(om);
+			// From now on this is the saved note: later stops update it instead of adding copies.
+			isnew = false;
+			name = om.getName();
+			date = om.getDate();
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString(om.getName()+"notecolor", bgcolor).commit();
 			checkIfPinned(om);
 			try {

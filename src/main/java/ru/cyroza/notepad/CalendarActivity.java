@@ -1189,7 +1189,7 @@ public class CalendarActivity extends LocaleActivity  {
         pinObject(ctx, om, notID);
     }
 
-    static void pinObject(Context ctx, ObjectModel om, int notID)
+    public static void pinObject(Context ctx, ObjectModel om, int notID)
     {
 
         PendingIntent resultPendingIntent;

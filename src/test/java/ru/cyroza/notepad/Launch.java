@@ -35,6 +35,8 @@ public class Launch {
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Like a device without the Play Store: binding to its billing service fails.
+        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
         ArrayDeque<Intent> started = new ArrayDeque<>();
         started.add(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Activity top = null;

@@ -3,6 +3,8 @@ package ru.cyroza.notepad.adapters;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -357,6 +359,14 @@ public class ObjectArrayAdapter extends ArrayAdapter<ObjectModel> {
                                 // Receives the old name, the new name and the model.
                                 dh.updateObject(obj.get(position).getName(),
                                         title2, obj.get(position));
+                                // A pinned note is pinned again under its new name.
+                                String oldName = obj.get(position).getName();
+                                if (sPref.getBoolean(oldName + "_pinned", false) && !title2.equals(oldName)) {
+                                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(oldName.hashCode());
+                                    sPref.edit().putBoolean(oldName + "_pinned", false).putBoolean(title2 + "_pinned", true).commit();
+                                    obj.get(position).setName(title2);
+                                    CalendarActivity.pinObject(context, obj.get(position), title2.hashCode());
+                                }
                                 if(AdsManager.getInstance().isMainActive)
                                     MainActivity.update();
                                 else

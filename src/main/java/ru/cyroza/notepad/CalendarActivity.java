@@ -245,7 +245,7 @@ public class CalendarActivity extends LocaleActivity  {
                         }
                         try
                         {
-                            p = File.createTempFile( "cameraimg", ".jpg", _file);
+                            p = MainActivity.p = File.createTempFile( "cameraimg", ".jpg", _file);
                         }
                         catch (IOException e)
                         {
@@ -287,7 +287,7 @@ public class CalendarActivity extends LocaleActivity  {
                         }
                         try
                         {
-                            p = File.createTempFile( "cameraimg", ".jpg", _file);
+                            p = MainActivity.p = File.createTempFile( "cameraimg", ".jpg", _file);
                         }
                         catch (IOException e)
                         {
@@ -605,7 +605,7 @@ public class CalendarActivity extends LocaleActivity  {
             case CAM_REQUEST:
                 if (resultCode == RESULT_OK) {
                     // Decodes at one third of the width and height, so about 1/9 of the pixels.
-                    // The bitmap is kept in the static cambmp rather than passed through the
+                    // The bitmap is kept in the static MainActivity.cambmp rather than passed through the
                     // intent.
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     opt.inDither = false;
@@ -613,7 +613,7 @@ public class CalendarActivity extends LocaleActivity  {
                     opt.inSampleSize = 3;
                     opt.mCancel = false;
                     opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    cambmp = BitmapFactory.decodeFile(p.getAbsolutePath(), opt);
+                    MainActivity.cambmp = BitmapFactory.decodeFile(p.getAbsolutePath(), opt);
 
                     Intent intent = new Intent(CalendarActivity.this, CameraActivity.class);
                     intent.putExtra("new", true);
@@ -643,7 +643,7 @@ public class CalendarActivity extends LocaleActivity  {
 
                         // decodeFile returns null if the file cannot be read, and cambmp is set to
                         // that null as well.
-                        cambmp = decodeFile(file);
+                        MainActivity.cambmp = decodeFile(file);
 
                         Intent intent = new Intent(CalendarActivity.this, GalleryTextActivity.class);
                         intent.putExtra("new", true);

@@ -443,7 +443,6 @@ public class CameraActivity extends GraphicsActivity implements
 			p.setDither(true);
 			if (erase) {
 				clear.setBackgroundResource(R.drawable.lastik);
-				color = p.getColor();
 				p.setColor(0xFFFFFFFF);
 
 			} else {

@@ -303,8 +303,8 @@ public class CameraTextActivity extends LocaleActivity {
                 startActivity(hm);
                 return true;
             case REMIND_MENU_ID:
-                registerForContextMenu(this.getCurrentFocus());
-                openContextMenu(this.getCurrentFocus());
+                registerForContextMenu(text);
+                openContextMenu(text);
                 return true;
             case PASS_MENU_ID:
                 final Dialog dialog2 = new Dialog(this);

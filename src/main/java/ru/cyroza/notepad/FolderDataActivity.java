@@ -34,6 +34,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -179,16 +181,16 @@ public class FolderDataActivity extends LocaleActivity{
             		startActivity(j);
             		break;
                 case MENU_ITEM_3_ACTION:
-                		p = new File(Environment.getExternalStorageDirectory()+"/Notepad/cameraimg.jpg");
+                		p = MainActivity.p = new File(Environment.getExternalStorageDirectory()+"/Notepad/cameraimg.jpg");
                 		Intent cphoto = new Intent("android.media.action.IMAGE_CAPTURE");
-                		cphoto.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(p));
+                		cphoto.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(FolderDataActivity.this, "ru.cyroza.notepad.easyphotopicker.fileprovider", p));
                 		imageUri = Uri.fromFile(p);
                 		startActivityForResult(cphoto,CAM_REQUEST);
                 		break;	
                 case MENU_ITEM_4_ACTION:
-                		p = new File(Environment.getExternalStorageDirectory()+"/Notepad/cameraimg.jpg");
+                		p = MainActivity.p = new File(Environment.getExternalStorageDirectory()+"/Notepad/cameraimg.jpg");
                 		Intent cphoto2 = new Intent("android.media.action.IMAGE_CAPTURE");
-                		cphoto2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(p));
+                		cphoto2.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(FolderDataActivity.this, "ru.cyroza.notepad.easyphotopicker.fileprovider", p));
                 		imageUri = Uri.fromFile(p);
                 		startActivityForResult(cphoto2,CAM_REQUEST2);
                 		break;
@@ -882,7 +884,7 @@ public class FolderDataActivity extends LocaleActivity{
 	    			options.inSampleSize = 3;                  
 	    			options.inPreferredConfig = Bitmap.Config.RGB_565; 
 	    			Bitmap bitmap = BitmapFactory.decodeFile(p.getAbsolutePath(),options);
-	    			cambmp = bitmap;
+	    			MainActivity.cambmp = bitmap;
 	    			Intent i = new Intent(this, CameraTextActivity.class);
 	        		i.putExtra("new", true);
 	        		startActivity(i);
@@ -896,7 +898,7 @@ public class FolderDataActivity extends LocaleActivity{
 	    			options.inSampleSize = 3;                  
 	    			options.inPreferredConfig = Bitmap.Config.RGB_565; 
 	    			Bitmap bitmap = BitmapFactory.decodeFile(p.getAbsolutePath(),options);
-	    			cambmp = bitmap;
+	    			MainActivity.cambmp = bitmap;
 	    			Intent i = new Intent(this, CameraActivity.class);
 	        		i.putExtra("new", true);
 	        		startActivity(i);
@@ -915,7 +917,7 @@ public class FolderDataActivity extends LocaleActivity{
 	    			BitmapFactory.Options options = new BitmapFactory.Options();
 	    			options.inSampleSize = 3;
 	    			File sourceFile = new File(picturePath); 
-	    			cambmp = decodeFile(sourceFile);
+	    			MainActivity.cambmp = decodeFile(sourceFile);
 	    			Intent i = new Intent(this, GalleryTextActivity.class);
 	            	i.putExtra("new", true);
 	            	startActivityForResult(i, SELECT_PHOTO);
@@ -1204,6 +1206,7 @@ public class FolderDataActivity extends LocaleActivity{
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
+        menu.add(0, 109, 0, getString(R.string.add));
         menu.add(0, 110, 0, getString(R.string.exportto));
         menu.add(0, 111, 0, getString(R.string.importto));
         menu.add(0, 112, 0, getString(R.string.sync));

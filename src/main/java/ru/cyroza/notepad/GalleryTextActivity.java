@@ -328,8 +328,8 @@ public class GalleryTextActivity extends LocaleActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case REMIND_MENU_ID:
-			registerForContextMenu(getCurrentFocus());
-			openContextMenu(getCurrentFocus());
+			registerForContextMenu(text);
+			openContextMenu(text);
 			break;
 		case BGCOLOR_MENU_ID:
 			final Dialog setcol = new Dialog(this);

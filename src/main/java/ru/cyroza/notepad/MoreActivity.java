@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -194,17 +195,19 @@ public class MoreActivity extends LocaleActivity implements BillingProcessor.IBi
                         // Both camera items use the same fixed file, so each capture overwrites
                         // the previous one. photoFile is static so that onActivityResult can still
                         // find it.
-                        photoFile = new File(Environment.getExternalStorageDirectory() + "/Notepad/" + "cameraimg.jpg");
+                        photoFile = MainActivity.p = new File(Environment.getExternalStorageDirectory() + "/Notepad/" + "cameraimg.jpg");
+                        photoFile.getParentFile().mkdirs();
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(MoreActivity.this, "ru.cyroza.notepad.easyphotopicker.fileprovider", photoFile));
                         imageUri = Uri.fromFile(photoFile);
                         startActivityForResult(cameraIntent, CAM_REQUEST);
                         break;
 
                     case MENU_ITEM_4_ACTION:
-                        photoFile = new File(Environment.getExternalStorageDirectory() + "/Notepad/" + "cameraimg.jpg");
+                        photoFile = MainActivity.p = new File(Environment.getExternalStorageDirectory() + "/Notepad/" + "cameraimg.jpg");
+                        photoFile.getParentFile().mkdirs();
                         Intent cameraIntent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        cameraIntent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                        cameraIntent2.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(MoreActivity.this, "ru.cyroza.notepad.easyphotopicker.fileprovider", photoFile));
                         imageUri = Uri.fromFile(photoFile);
                         startActivityForResult(cameraIntent2, CAM_REQUEST2);
 

@@ -413,7 +413,6 @@ public class PictureActivity extends GraphicsActivity implements ColorPickerDial
             pincel.setDither(true);
             if (erase) {
                 clear.setBackgroundResource(R.drawable.lastik);
-                color = pincel.getColor();
                 pincel.setColor(Color.WHITE);
             } else {
                 clear.setBackgroundResource(R.drawable.pencil);

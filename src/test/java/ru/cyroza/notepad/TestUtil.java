@@ -4,14 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -40,10 +44,21 @@ public class TestUtil {
     public static void resetStatics() throws Exception {
         // Like a device without the store: binding to its billing service fails.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(BILLING);
+        // As on a device, the public folders (Pictures, ...) lie in the external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         setStatic(DataBaseHelper.class, "instance", null);
         setStatic(AdsManager.class, "instance", null);
         setStatic(MainActivity.class, "ctx", null);
         setStatic(MainActivity.class, "listView", null);
+        MainActivity.cambmp = null;
+        MainActivity.p = null;
+        ((java.util.Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
+    }
+
+    static Object getStatic(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -142,6 +157,46 @@ public class TestUtil {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    /** The view whose background is this drawable: the drawing screens build their buttons in code. */
+    static View withBackground(Activity activity, int drawable) {
+        for (View view : allViews(activity.getWindow().getDecorView())) {
+            if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == drawable) {
+                return view;
+            }
+        }
+        throw new AssertionError("no view on " + activity.getResources().getResourceEntryName(drawable));
+    }
+
+    /** A finger's stroke across a view, from one point to another. */
+    static void stroke(View view, float x1, float y1, float x2, float y2) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    static void pressBack(Activity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** Runs the main looper until the activity finishes, as its background saving ends with that. */
+    static void untilFinished(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        if (!activity.isFinishing()) throw new AssertionError(activity + " did not finish");
     }
 
     static void idle() {

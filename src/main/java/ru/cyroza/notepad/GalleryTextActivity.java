@@ -132,8 +132,6 @@ public class GalleryTextActivity extends LocaleActivity {
 					MainActivity.cambmp.getConfig(), true);
 			imageChanged = true;
 		}
-		text.setBackgroundColor(PreferenceManager.getDefaultSharedPreferences(
-				this).getInt("color", Color.parseColor("#dbd080")));
 		photo.setImageBitmap(photoBitmap);
 		dh = DataBaseHelper.getHelper(this);
 		checkAndCreateDirectory("/Notepad");

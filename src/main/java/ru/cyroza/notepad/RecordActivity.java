@@ -41,6 +41,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -251,12 +253,6 @@ public class RecordActivity extends LocaleActivity {
 			audioTmp = pngFile;
 		}
 
-		// This runs after the per-note colour above, so the field opens with the global "color"
-		// preference.
-		text.setBackgroundColor(PreferenceManager
-				.getDefaultSharedPreferences(RecordActivity.this).getInt(
-						"color", Color.parseColor("#dbd080")));
-
 		Log.d("Test", audioTmp.getAbsolutePath());
 
 		rec.setOnClickListener(new View.OnClickListener() {
@@ -274,9 +270,8 @@ public class RecordActivity extends LocaleActivity {
 
 			public void onClick(final View v) {
 
-				// The existence check uses the saved file name + ".3gp", while playback reads
-				// audioTmp; for an existing note both are the same file.
-				File wrk = recordFile(name + ".3gp");
+				// Playback reads audioTmp: the new recording, or the note's own file.
+				File wrk = audioTmp;
 
 				if (!wrk.exists()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -567,11 +562,15 @@ public class RecordActivity extends LocaleActivity {
 		File from = audioTmp;
 		File to = new File(Environment.getExternalStorageDirectory()
 				+ "/Notepad/MyRecord.3gp");
-		// The recording is moved, not copied, so after sharing it is no longer at audioTmp's path.
-		from.renameTo(to); // from is the initial File
+		// A copy is shared, so the note keeps its recording.
+		try {
+			FileUtils.copyFile(from, to);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		final Intent i = new Intent(Intent.ACTION_SEND);
-		i.setType("image/png");
+		i.setType("audio/3gpp");
 		i.putExtra(Intent.EXTRA_STREAM, Uri.parse(to.getAbsolutePath()));
 		startActivity(Intent.createChooser(i, "Share Image"));
 	}
@@ -1006,10 +1005,10 @@ public class RecordActivity extends LocaleActivity {
 			return true;
 		case REMIND_MENU_ID:
 
-			// The reminder choices live in a context menu, registered on the focused view and
+			// The reminder choices live in a context menu, registered on the text field and
 			// opened from there.
-			registerForContextMenu(getCurrentFocus());
-			openContextMenu(getCurrentFocus());
+			registerForContextMenu(text);
+			openContextMenu(text);
 			return true;
 
 		case PASS_MENU_ID:

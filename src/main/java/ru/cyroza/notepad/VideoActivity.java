@@ -169,8 +169,6 @@ public class VideoActivity extends LocaleActivity {
 
         }
 
-        text.setBackgroundColor(PreferenceManager.getDefaultSharedPreferences(this).getInt("color", Color.parseColor("#dbd080")));
-
         rec.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -630,8 +628,8 @@ public class VideoActivity extends LocaleActivity {
                 return true;
 
             case REMIND_MENU_ID:
-                registerForContextMenu(getCurrentFocus());
-                openContextMenu(getCurrentFocus());
+                registerForContextMenu(text);
+                openContextMenu(text);
                 return true;
 
 
@@ -922,7 +920,11 @@ public class VideoActivity extends LocaleActivity {
 
         File from = audioTmp;
         File to = new File(Environment.getExternalStorageDirectory().toString()+"/Notepad/MyRecord.mp4");
-        from.renameTo(to);
+        try {
+            copy(from, to);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         Intent shareIntent2 = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent2.setType("video/mp4");

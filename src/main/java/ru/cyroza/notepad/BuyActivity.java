@@ -122,7 +122,7 @@ public class BuyActivity extends LocaleActivity {
 			if (!isnew)
 			{
 				listName = bundle.getString("name");
-				color =bundle.getInt("color");
+				num =bundle.getInt("color");
 				date =bundle.getString("date");
 				String body =bundle.getString("body");
 				String[] k = body.split("/");
@@ -137,6 +137,7 @@ public class BuyActivity extends LocaleActivity {
 				Bundle b = getIntent().getExtras();
 				dateCalendar=b.getString("dateCalendar");
 				uniID = UUID.randomUUID().toString();
+				item = new ArrayList<BuyModel>();
 				arr = new BoughtArrayAdapter(this, item);
 				
 				lv.setAdapter(arr);
@@ -490,8 +491,8 @@ public class BuyActivity extends LocaleActivity {
 	        
 	        } else if (item.getTitle().equals(getString(R.string.remind))) {
 	        	
-	        	registerForContextMenu(getCurrentFocus());
-			    openContextMenu(getCurrentFocus());
+	        	registerForContextMenu(itemName);
+			    openContextMenu(itemName);
 	        	
 	        }else if (item.getTitle().equals(getString(R.string.mapps))) {
 

@@ -796,10 +796,12 @@ public class CalendarActivity extends LocaleActivity  {
                 // ArrayIndexOutOfBoundsException otherwise, and that throw happens inside the
                 // posted Runnable.
                 object = dh.getNotes();
+                // Every day with a note is tagged, before the list narrows to the selected day.
+                checkCalendarTag();
                 date = calendar.getSelectedDay();
                 // Uses the same unpadded M-d-yyyy form as the "dateCalendar" stamp. For example, 3
-                // March 2024 gives "3-3-2024". Zero-padded dates such as "03-03-2024" would never
-                // match.
+                // March 2024 gives "3-3-2024". The notes' zero-padded dates such as "03-03-2024"
+                // are compared without the padding.
                 String time = (date.getMonth()+1) + "-" + date.getDay() + "-" + date.getYear();
 
                 ArrayList<ObjectModel> list = new ArrayList<>();
@@ -807,7 +809,8 @@ public class CalendarActivity extends LocaleActivity  {
                 for (ObjectModel obj : object)
                 {
 
-                    if(time.equals(obj.getDate().split(" ")[1]))
+                    String[] day = obj.getDate().split(" ")[1].split("-");
+                    if(time.equals(Integer.parseInt(day[0]) + "-" + Integer.parseInt(day[1]) + "-" + day[2]))
                     {
                         list.add(obj);
                     }
@@ -830,10 +833,6 @@ public class CalendarActivity extends LocaleActivity  {
                 // indices stay aligned.
                 object = list;
                 listView1.setAdapter(arr);
-
-                // Runs after the filter, so only the selected day's notes are tagged at this
-                // point.
-                checkCalendarTag();
             }
         }, 500);
 

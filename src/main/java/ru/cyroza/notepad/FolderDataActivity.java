@@ -263,6 +263,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                		            			i.putExtra("name", object.get(position).getName());
 		                		            			i.putExtra("body", object.get(position).getBody());
 		                		            			i.putExtra("color", object.get(position).getColor());
+		                		            			i.putExtra("date", object.get(position).getDate());
 		                		                		startActivity(i);
 		                		            		} else if(object.get(position).getBody().startsWith("Camera")){
 		                		            			Intent i = new Intent(FolderDataActivity.this, CameraActivity.class);
@@ -270,6 +271,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                		                		i.putExtra("name", object.get(position).getName());
 		                		                		i.putExtra("body", object.get(position).getBody());
 		                		                		i.putExtra("color", object.get(position).getColor());
+		                		                		i.putExtra("date", object.get(position).getDate());
 		                		                		startActivity(i);
 		                		            		} else if(object.get(position).getBody().startsWith("PhotoText")){
 		                		            			Intent i = new Intent(FolderDataActivity.this, CameraTextActivity.class);
@@ -277,6 +279,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                		                		i.putExtra("name", object.get(position).getName());
 		                		                		i.putExtra("body", object.get(position).getBody());
 		                		                		i.putExtra("color", object.get(position).getColor());
+		                		                		i.putExtra("date", object.get(position).getDate());
 		                		                		startActivity(i);
 		                		            		} else if(object.get(position).getBody().startsWith("GalleryText")){
 		                		            			Intent i = new Intent(FolderDataActivity.this, GalleryTextActivity.class);
@@ -284,6 +287,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                		                		i.putExtra("name", object.get(position).getName());
 		                		                		i.putExtra("body", object.get(position).getBody());
 		                		                		i.putExtra("color", object.get(position).getColor());
+		                		                		i.putExtra("date", object.get(position).getDate());
 		                		                		startActivity(i);
 		                		            		} else if(object.get(position).getBody().startsWith("Record")){
 		                		            			Intent i = new Intent(FolderDataActivity.this, RecordActivity.class);
@@ -291,6 +295,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                		                		i.putExtra("name", object.get(position).getName());
 		                		                		i.putExtra("body", object.get(position).getBody());
 		                		                		i.putExtra("color", object.get(position).getColor());
+		                		                		i.putExtra("date", object.get(position).getDate());
 		                		                		startActivity(i);
 		                		            		} else if(object.get(position).getBody().startsWith("Shop")){
 		                		            			Intent i = new Intent(FolderDataActivity.this, BuyActivity.class);
@@ -298,6 +303,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                		            			i.putExtra("name", object.get(position).getName());
 		                		            			i.putExtra("body", object.get(position).getBody());
 		                		            			i.putExtra("color", object.get(position).getColor());
+		                		            			i.putExtra("date", object.get(position).getDate());
 		                		                		startActivity(i);
 		                		            		} else if(object.get(position).getBody().startsWith("Video")){
                 	            						Intent i = new Intent(FolderDataActivity.this, VideoActivity.class);
@@ -305,6 +311,7 @@ public class FolderDataActivity extends LocaleActivity{
                 	            						i.putExtra("name", object.get(position).getName());
                 	            						i.putExtra("body", object.get(position).getBody());
                 	            						i.putExtra("color", object.get(position).getColor());
+                	            						i.putExtra("date", object.get(position).getDate());
                 	            						startActivity(i);
                 	            					}  else {
 		                		            			Intent i = new Intent(FolderDataActivity.this, AddActivity.class);
@@ -312,6 +319,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                		                		i.putExtra("name", object.get(position).getName());
 		                		                		i.putExtra("body", object.get(position).getBody());
 		                		                		i.putExtra("color", object.get(position).getColor());
+		                		                		i.putExtra("date", object.get(position).getDate());
 		                		                		startActivity(i);
 		                		            		}
 		                		            	} else {
@@ -329,6 +337,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                			i.putExtra("name", object.get(position).getName());
 		                			i.putExtra("body", object.get(position).getBody());
 		                			i.putExtra("color", object.get(position).getColor());
+		                			i.putExtra("date", object.get(position).getDate());
 		                    		startActivity(i);
 		                		} else if(object.get(position).getBody().startsWith("Camera")){
 		                			Intent i = new Intent(FolderDataActivity.this, CameraActivity.class);
@@ -336,6 +345,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                    		i.putExtra("name", object.get(position).getName());
 		                    		i.putExtra("body", object.get(position).getBody());
 		                    		i.putExtra("color", object.get(position).getColor());
+		                    		i.putExtra("date", object.get(position).getDate());
 		                    		startActivity(i);
 		                		} else if(object.get(position).getBody().startsWith("PhotoText")){
 		                			Intent i = new Intent(FolderDataActivity.this, CameraTextActivity.class);
@@ -343,6 +353,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                    		i.putExtra("name", object.get(position).getName());
 		                    		i.putExtra("body", object.get(position).getBody());
 		                    		i.putExtra("color", object.get(position).getColor());
+		                    		i.putExtra("date", object.get(position).getDate());
 		                    		startActivity(i);
 		                		} else if(object.get(position).getBody().startsWith("GalleryText")){
 		                			Intent i = new Intent(FolderDataActivity.this, GalleryTextActivity.class);
@@ -350,6 +361,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                    		i.putExtra("name", object.get(position).getName());
 		                    		i.putExtra("body", object.get(position).getBody());
 		                    		i.putExtra("color", object.get(position).getColor());
+		                    		i.putExtra("date", object.get(position).getDate());
 		                    		startActivity(i);
 		                		} else if(object.get(position).getBody().startsWith("Record")){
 		                			Intent i = new Intent(FolderDataActivity.this, RecordActivity.class);
@@ -357,6 +369,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                    		i.putExtra("name", object.get(position).getName());
 		                    		i.putExtra("body", object.get(position).getBody());
 		                    		i.putExtra("color", object.get(position).getColor());
+		                    		i.putExtra("date", object.get(position).getDate());
 		                    		startActivity(i);
 		                		} else if(object.get(position).getBody().startsWith("Shop")){
                                     Intent i = new Intent(FolderDataActivity.this, BuyActivity.class);
@@ -364,6 +377,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                    		i.putExtra("name", object.get(position).getName());
                                     i.putExtra("body", object.get(position).getBody());
 		                    		i.putExtra("color", object.get(position).getColor());
+		                    		i.putExtra("date", object.get(position).getDate());
                                     startActivity(i);
                                 } else if(object.get(position).getBody().startsWith("Video")){
                 					Intent i = new Intent(FolderDataActivity.this, VideoActivity.class);
@@ -371,6 +385,7 @@ public class FolderDataActivity extends LocaleActivity{
                 					i.putExtra("name", object.get(position).getName());
                 					i.putExtra("body", object.get(position).getBody());
                 					i.putExtra("color", object.get(position).getColor());
+                					i.putExtra("date", object.get(position).getDate());
                 					startActivity(i);
                 				} else {
                 					Intent i = new Intent(FolderDataActivity.this, AddActivity.class);
@@ -378,6 +393,7 @@ public class FolderDataActivity extends LocaleActivity{
                 					i.putExtra("name", object.get(position).getName());
                 					i.putExtra("body", object.get(position).getBody());
                 					i.putExtra("color", object.get(position).getColor());
+                					i.putExtra("date", object.get(position).getDate());
                 					startActivity(i);
                 				}
                 		}
@@ -408,6 +424,7 @@ public class FolderDataActivity extends LocaleActivity{
 		        			            			i.putExtra("name", object.get(position).getName());
 		        			            			i.putExtra("body", object.get(position).getBody());
 		        			            			i.putExtra("color", object.get(position).getColor());
+		        			            			i.putExtra("date", object.get(position).getDate());
 		        			                		startActivity(i);
 		        			            		} else if(object.get(position).getBody().startsWith("Camera")){
 		        			            			Intent i = new Intent(FolderDataActivity.this, CameraActivity.class);
@@ -415,6 +432,7 @@ public class FolderDataActivity extends LocaleActivity{
 		        			                		i.putExtra("name", object.get(position).getName());
 		        			                		i.putExtra("body", object.get(position).getBody());
 		        			                		i.putExtra("color", object.get(position).getColor());
+		        			                		i.putExtra("date", object.get(position).getDate());
 		        			                		startActivity(i);
 		        			            		} else if(object.get(position).getBody().startsWith("PhotoText")){
 		        			            			Intent i = new Intent(FolderDataActivity.this, CameraTextActivity.class);
@@ -422,6 +440,7 @@ public class FolderDataActivity extends LocaleActivity{
 		        			                		i.putExtra("name", object.get(position).getName());
 		        			                		i.putExtra("body", object.get(position).getBody());
 		        			                		i.putExtra("color", object.get(position).getColor());
+		        			                		i.putExtra("date", object.get(position).getDate());
 		        			                		startActivity(i);
 		        			            		} else if(object.get(position).getBody().startsWith("GalleryText")){
 		        			            			Intent i = new Intent(FolderDataActivity.this, GalleryTextActivity.class);
@@ -429,6 +448,7 @@ public class FolderDataActivity extends LocaleActivity{
 		        			                		i.putExtra("name", object.get(position).getName());
 		        			                		i.putExtra("body", object.get(position).getBody());
 		        			                		i.putExtra("color", object.get(position).getColor());
+		        			                		i.putExtra("date", object.get(position).getDate());
 		        			                		startActivity(i);
 		        			            		} else if(object.get(position).getBody().startsWith("Record")){
 		        			            			Intent i = new Intent(FolderDataActivity.this, RecordActivity.class);
@@ -436,6 +456,7 @@ public class FolderDataActivity extends LocaleActivity{
 		        			                		i.putExtra("name", object.get(position).getName());
 		        			                		i.putExtra("body", object.get(position).getBody());
 		        			                		i.putExtra("color", object.get(position).getColor());
+		        			                		i.putExtra("date", object.get(position).getDate());
 		        			                		startActivity(i);
 		        			            		} else if(object.get(position).getBody().startsWith("Shop")){
 		        			            			Intent i = new Intent(FolderDataActivity.this, BuyActivity.class);
@@ -443,6 +464,7 @@ public class FolderDataActivity extends LocaleActivity{
 		        			            			i.putExtra("name", object.get(position).getName());
 		        			            			i.putExtra("body", object.get(position).getBody());
 		        			            			i.putExtra("color", object.get(position).getColor());
+		        			            			i.putExtra("date", object.get(position).getDate());
 		        			                		startActivity(i);
 		                		            	} else if(object.get(position).getBody().startsWith("Video")){
 		        	            					Intent i = new Intent(FolderDataActivity.this, VideoActivity.class);
@@ -450,6 +472,7 @@ public class FolderDataActivity extends LocaleActivity{
 		        	            					i.putExtra("name", object.get(position).getName());
 		        	            					i.putExtra("body", object.get(position).getBody());
 		        	            					i.putExtra("color", object.get(position).getColor());
+		        	            					i.putExtra("date", object.get(position).getDate());
 		        	            					startActivity(i);
 		        	            				} else {
 		        			            			Intent i = new Intent(FolderDataActivity.this, AddActivity.class);
@@ -457,6 +480,7 @@ public class FolderDataActivity extends LocaleActivity{
 		        			                		i.putExtra("name", object.get(position).getName());
 		        			                		i.putExtra("body", object.get(position).getBody());
 		        			                		i.putExtra("color", object.get(position).getColor());
+		        			                		i.putExtra("date", object.get(position).getDate());
 		        			                		startActivity(i);
 		        			            		}
 		        			            	} else {
@@ -474,6 +498,7 @@ public class FolderDataActivity extends LocaleActivity{
 		        			i.putExtra("name", object.get(position).getName());
 		        			i.putExtra("body", object.get(position).getBody());
 		        			i.putExtra("color", object.get(position).getColor());
+		        			i.putExtra("date", object.get(position).getDate());
 		            		startActivity(i);
 		        		} else if(object.get(position).getBody().startsWith("Camera")){
 		        			Intent i = new Intent(FolderDataActivity.this, CameraActivity.class);
@@ -481,6 +506,7 @@ public class FolderDataActivity extends LocaleActivity{
 		            		i.putExtra("name", object.get(position).getName());
 		            		i.putExtra("body", object.get(position).getBody());
 		            		i.putExtra("color", object.get(position).getColor());
+		            		i.putExtra("date", object.get(position).getDate());
 		            		startActivity(i);
 		        		} else if(object.get(position).getBody().startsWith("PhotoText")){
 		        			Intent i = new Intent(FolderDataActivity.this, CameraTextActivity.class);
@@ -488,6 +514,7 @@ public class FolderDataActivity extends LocaleActivity{
 		            		i.putExtra("name", object.get(position).getName());
 		            		i.putExtra("body", object.get(position).getBody());
 		            		i.putExtra("color", object.get(position).getColor());
+		            		i.putExtra("date", object.get(position).getDate());
 		            		startActivity(i);
 		        		} else if(object.get(position).getBody().startsWith("GalleryText")){
 		        			Intent i = new Intent(FolderDataActivity.this, GalleryTextActivity.class);
@@ -495,6 +522,7 @@ public class FolderDataActivity extends LocaleActivity{
 		            		i.putExtra("name", object.get(position).getName());
 		            		i.putExtra("body", object.get(position).getBody());
 		            		i.putExtra("color", object.get(position).getColor());
+		            		i.putExtra("date", object.get(position).getDate());
 		            		startActivity(i);
 		        		} else if(object.get(position).getBody().startsWith("Record")){
 		        			Intent i = new Intent(FolderDataActivity.this, RecordActivity.class);
@@ -502,6 +530,7 @@ public class FolderDataActivity extends LocaleActivity{
 		            		i.putExtra("name", object.get(position).getName());
 		            		i.putExtra("body", object.get(position).getBody());
 		            		i.putExtra("color", object.get(position).getColor());
+		            		i.putExtra("date", object.get(position).getDate());
 		            		startActivity(i);
 		        		} else if(object.get(position).getBody().startsWith("Shop")){
                             Intent i = new Intent(FolderDataActivity.this, BuyActivity.class);
@@ -509,6 +538,7 @@ public class FolderDataActivity extends LocaleActivity{
                     		i.putExtra("name", object.get(position).getName());
                             i.putExtra("body", object.get(position).getBody());
                     		i.putExtra("color", object.get(position).getColor());
+                    		i.putExtra("date", object.get(position).getDate());
                             startActivity(i);
                         } else if(object.get(position).getBody().startsWith("Video")){
         					Intent i = new Intent(FolderDataActivity.this, VideoActivity.class);
@@ -516,6 +546,7 @@ public class FolderDataActivity extends LocaleActivity{
         					i.putExtra("name", object.get(position).getName());
         					i.putExtra("body", object.get(position).getBody());
         					i.putExtra("color", object.get(position).getColor());
+        					i.putExtra("date", object.get(position).getDate());
         					startActivity(i);
         				} else {
         					Intent i = new Intent(FolderDataActivity.this, AddActivity.class);
@@ -523,6 +554,7 @@ public class FolderDataActivity extends LocaleActivity{
         					i.putExtra("name", object.get(position).getName());
         					i.putExtra("body", object.get(position).getBody());
         					i.putExtra("color", object.get(position).getColor());
+        					i.putExtra("date", object.get(position).getDate());
         					startActivity(i);
         				}
 		        		}
@@ -701,7 +733,6 @@ public class FolderDataActivity extends LocaleActivity{
 			 }
 			 for(int i=0;i<bfolders.size();i++){
 				 ObjectModel p = bfolders.get(i);
-				 String escapedbody = p.getBody().replaceAll("'","\''");
 				 String escapedname = p.getName().replaceAll("'","\''");
 				 appendSQLLog("REPLACE INTO Folders(`foldername`, `date`) VALUES ('"
 						 	+escapedname+"','"+
@@ -1081,6 +1112,7 @@ public class FolderDataActivity extends LocaleActivity{
             		            			i.putExtra("name", sobject.get(position).getName());
             		            			i.putExtra("body", sobject.get(position).getBody());
             		            			i.putExtra("color", sobject.get(position).getColor());
+            		            			i.putExtra("date", sobject.get(position).getDate());
             		                		startActivity(i);
             		            		} else if(sobject.get(position).getBody().startsWith("Camera")){
             		            			Intent i = new Intent(FolderDataActivity.this, CameraActivity.class);
@@ -1088,6 +1120,7 @@ public class FolderDataActivity extends LocaleActivity{
             		                		i.putExtra("name", sobject.get(position).getName());
             		                		i.putExtra("body", sobject.get(position).getBody());
             		                		i.putExtra("color", sobject.get(position).getColor());
+            		                		i.putExtra("date", sobject.get(position).getDate());
             		                		startActivity(i);
             		            		} else if(sobject.get(position).getBody().startsWith("PhotoText")){
             		            			Intent i = new Intent(FolderDataActivity.this, CameraTextActivity.class);
@@ -1095,6 +1128,7 @@ public class FolderDataActivity extends LocaleActivity{
             		                		i.putExtra("name", sobject.get(position).getName());
             		                		i.putExtra("body", sobject.get(position).getBody());
             		                		i.putExtra("color", sobject.get(position).getColor());
+            		                		i.putExtra("date", sobject.get(position).getDate());
             		                		startActivity(i);
             		            		} else if(sobject.get(position).getBody().startsWith("GalleryText")){
             		            			Intent i = new Intent(FolderDataActivity.this, GalleryTextActivity.class);
@@ -1102,6 +1136,7 @@ public class FolderDataActivity extends LocaleActivity{
             		                		i.putExtra("name", sobject.get(position).getName());
             		                		i.putExtra("body", sobject.get(position).getBody());
             		                		i.putExtra("color", sobject.get(position).getColor());
+            		                		i.putExtra("date", sobject.get(position).getDate());
             		                		startActivity(i);
             		            		} else if(sobject.get(position).getBody().startsWith("Record")){
             		            			Intent i = new Intent(FolderDataActivity.this, RecordActivity.class);
@@ -1109,6 +1144,7 @@ public class FolderDataActivity extends LocaleActivity{
             		                		i.putExtra("name", sobject.get(position).getName());
             		                		i.putExtra("body", sobject.get(position).getBody());
             		                		i.putExtra("color", sobject.get(position).getColor());
+            		                		i.putExtra("date", sobject.get(position).getDate());
             		                		startActivity(i);
             		            		} else if(sobject.get(position).getBody().startsWith("Shop")){
             		            			Intent i = new Intent(FolderDataActivity.this, BuyActivity.class);
@@ -1116,6 +1152,7 @@ public class FolderDataActivity extends LocaleActivity{
             		            			i.putExtra("name", sobject.get(position).getName());
             		            			i.putExtra("body", sobject.get(position).getBody());
             		            			i.putExtra("color", sobject.get(position).getColor());
+            		            			i.putExtra("date", sobject.get(position).getDate());
             		                		startActivity(i);
 	            		            	} else if(sobject.get(position).getBody().startsWith("Video")){
 	            	            			Intent i = new Intent(FolderDataActivity.this, VideoActivity.class);
@@ -1123,6 +1160,7 @@ public class FolderDataActivity extends LocaleActivity{
 	            	            			i.putExtra("name", sobject.get(position).getName());
 	            	            			i.putExtra("body", sobject.get(position).getBody());
 	            	            			i.putExtra("color", sobject.get(position).getColor());
+	            	            			i.putExtra("date", sobject.get(position).getDate());
 	            	            			startActivity(i);
 	            	            		}  else {
             		            			Intent i = new Intent(FolderDataActivity.this, AddActivity.class);
@@ -1130,6 +1168,7 @@ public class FolderDataActivity extends LocaleActivity{
             		                		i.putExtra("name", sobject.get(position).getName());
             		                		i.putExtra("body", sobject.get(position).getBody());
             		                		i.putExtra("color", sobject.get(position).getColor());
+            		                		i.putExtra("date", sobject.get(position).getDate());
             		                		startActivity(i);
             		            		}
             		            	} else {
@@ -1147,6 +1186,7 @@ public class FolderDataActivity extends LocaleActivity{
             			i.putExtra("name", sobject.get(position).getName());
             			i.putExtra("body", sobject.get(position).getBody());
             			i.putExtra("color", sobject.get(position).getColor());
+            			i.putExtra("date", sobject.get(position).getDate());
                 		startActivity(i);
             		} else if(sobject.get(position).getBody().startsWith("Camera")){
             			Intent i = new Intent(FolderDataActivity.this, CameraActivity.class);
@@ -1154,6 +1194,7 @@ public class FolderDataActivity extends LocaleActivity{
                 		i.putExtra("name", sobject.get(position).getName());
                 		i.putExtra("body", sobject.get(position).getBody());
                 		i.putExtra("color", sobject.get(position).getColor());
+                		i.putExtra("date", sobject.get(position).getDate());
                 		startActivity(i);
             		} else if(sobject.get(position).getBody().startsWith("PhotoText")){
             			Intent i = new Intent(FolderDataActivity.this, CameraTextActivity.class);
@@ -1161,6 +1202,7 @@ public class FolderDataActivity extends LocaleActivity{
                 		i.putExtra("name", sobject.get(position).getName());
                 		i.putExtra("body", sobject.get(position).getBody());
                 		i.putExtra("color", sobject.get(position).getColor());
+                		i.putExtra("date", sobject.get(position).getDate());
                 		startActivity(i);
             		} else if(sobject.get(position).getBody().startsWith("GalleryText")){
             			Intent i = new Intent(FolderDataActivity.this, GalleryTextActivity.class);
@@ -1168,6 +1210,7 @@ public class FolderDataActivity extends LocaleActivity{
                 		i.putExtra("name", sobject.get(position).getName());
                 		i.putExtra("body", sobject.get(position).getBody());
                 		i.putExtra("color", sobject.get(position).getColor());
+                		i.putExtra("date", sobject.get(position).getDate());
                 		startActivity(i);
             		} else if(sobject.get(position).getBody().startsWith("Record")){
             			Intent i = new Intent(FolderDataActivity.this, RecordActivity.class);
@@ -1175,6 +1218,7 @@ public class FolderDataActivity extends LocaleActivity{
                 		i.putExtra("name", sobject.get(position).getName());
                 		i.putExtra("body", sobject.get(position).getBody());
                 		i.putExtra("color", sobject.get(position).getColor());
+                		i.putExtra("date", sobject.get(position).getDate());
                 		startActivity(i);
             		} else if(sobject.get(position).getBody().startsWith("Shop")){
                         Intent i = new Intent(FolderDataActivity.this, BuyActivity.class);
@@ -1182,6 +1226,7 @@ public class FolderDataActivity extends LocaleActivity{
                 		i.putExtra("name", sobject.get(position).getName());
                         i.putExtra("body", sobject.get(position).getBody());
                 		i.putExtra("color", sobject.get(position).getColor());
+                		i.putExtra("date", sobject.get(position).getDate());
                         startActivity(i);
                     } else if(sobject.get(position).getBody().startsWith("Video")){
     					Intent i = new Intent(FolderDataActivity.this, VideoActivity.class);
@@ -1189,6 +1234,7 @@ public class FolderDataActivity extends LocaleActivity{
     					i.putExtra("name", sobject.get(position).getName());
     					i.putExtra("body", sobject.get(position).getBody());
     					i.putExtra("color", sobject.get(position).getColor());
+    					i.putExtra("date", sobject.get(position).getDate());
     					startActivity(i);
     				} else {
     					Intent i = new Intent(FolderDataActivity.this, AddActivity.class);
@@ -1196,6 +1242,7 @@ public class FolderDataActivity extends LocaleActivity{
     					i.putExtra("name", sobject.get(position).getName());
     					i.putExtra("body", sobject.get(position).getBody());
     					i.putExtra("color", sobject.get(position).getColor());
+    					i.putExtra("date", sobject.get(position).getDate());
     					startActivity(i);
     				}
             		}

@@ -156,6 +156,7 @@ public class AlarmController extends BroadcastReceiver {
                 }
             }
 
+            checkAndCreateDirectory("/Notepad");
             File[] old = dir.listFiles();
             String[] ar = new String[old.length];
             for (int i = 0; i < old.length; i++) {

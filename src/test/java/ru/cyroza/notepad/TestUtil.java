@@ -150,7 +150,8 @@ public class TestUtil {
     /** A finger's tap on the row at this position of a list. */
     static void tapRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // Time passes between taps, so that two taps are not one double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         View row = list.getLayoutManager().findViewByPosition(position);
         float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -197,6 +198,15 @@ public class TestUtil {
             idle();
         }
         if (!activity.isFinishing()) throw new AssertionError(activity + " did not finish");
+    }
+
+    /** Runs the main looper until a dialog that background work shows is closed again. */
+    static void untilClosed(android.app.Dialog dialog) throws InterruptedException {
+        for (int i = 0; i < 500 && dialog.isShowing(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        if (dialog.isShowing()) throw new AssertionError("still showing: " + dialog);
     }
 
     static void idle() {

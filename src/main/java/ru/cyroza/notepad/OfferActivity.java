@@ -302,7 +302,7 @@ public class OfferActivity extends LocaleActivity implements BillingProcessor.IB
     public void onProductPurchased(String productId, TransactionDetails details)
     {
 
-        if (productId.equals("ru.example.notepad.premium_month"))
+        if (productId.equals("ru.cyroza.notepad.premium_month"))
         {
 
             PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("privacyShown", true).commit();

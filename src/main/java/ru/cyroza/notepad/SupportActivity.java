@@ -97,11 +97,11 @@ public class SupportActivity extends LocaleActivity implements BillingProcessor.
     }
 
     public void subscribe1() {
-        bp.subscribe(this, "com.example.notepad.premium_month");
+        bp.subscribe(this, "ru.cyroza.notepad.premium_month");
     }
 
     public void subscribe2() {
-        bp.subscribe(this, "com.example.notepad.premium_year");
+        bp.subscribe(this, "ru.cyroza.notepad.premium_year");
     }
 
     @Override
@@ -111,12 +111,12 @@ public class SupportActivity extends LocaleActivity implements BillingProcessor.
 
     @Override
     public void onProductPurchased(String productId, TransactionDetails details) {
-        if(productId.equals("com.example.notepad.premium_month")) {
+        if(productId.equals("ru.cyroza.notepad.premium_month")) {
             SharedPreferences prefsPrivate = PreferenceManager.getDefaultSharedPreferences(this);
             prefsPrivate.edit().putBoolean("privacyShown", true).commit();
             finish();
 
-        } else if(productId.equals("com.example.notepad.premium_year")) {
+        } else if(productId.equals("ru.cyroza.notepad.premium_year")) {
             SharedPreferences prefsPrivate = PreferenceManager.getDefaultSharedPreferences(this);
             prefsPrivate.edit().putBoolean("privacyShown", true).commit();
             finish();

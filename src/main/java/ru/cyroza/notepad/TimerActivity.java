@@ -113,7 +113,7 @@ public class TimerActivity extends LocaleActivity implements BillingProcessor.IB
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bp.subscribe(TimerActivity.this, "com.example.notepad.premium_savemonth");
+                bp.subscribe(TimerActivity.this, "ru.cyroza.notepad.premium_savemonth");
             }
         });
 
@@ -219,7 +219,7 @@ public class TimerActivity extends LocaleActivity implements BillingProcessor.IB
     public void onBillingInitialized() {
 
 
-        SkuDetails skuDetails = bp.getSubscriptionListingDetails("com.example.notepad.premium_savemonth");
+        SkuDetails skuDetails = bp.getSubscriptionListingDetails("ru.cyroza.notepad.premium_savemonth");
 
         if (skuDetails != null) {
             String introductoryPriceText = skuDetails.introductoryPriceText;
@@ -262,7 +262,7 @@ public class TimerActivity extends LocaleActivity implements BillingProcessor.IB
 
     @Override
     public void onProductPurchased(String productId, TransactionDetails details) {
-        if (productId.equals("com.example.notepad.premium_month")){
+        if (productId.equals("ru.cyroza.notepad.premium_month")){
             SharedPreferences prefsPrivate = PreferenceManager.getDefaultSharedPreferences(this);
 
             prefsPrivate.edit().putBoolean("privacyShown", true).apply();
@@ -271,7 +271,7 @@ public class TimerActivity extends LocaleActivity implements BillingProcessor.IB
             finishAffinity();
             startActivity(new Intent(this, MainActivity.class));
 
-        } else if (productId.equals("com.example.notepad.premium_year")){
+        } else if (productId.equals("ru.cyroza.notepad.premium_year")){
             SharedPreferences prefsPrivate = PreferenceManager.getDefaultSharedPreferences(this);
 
             prefsPrivate.edit().putBoolean("privacyShown", true).apply();
@@ -280,7 +280,7 @@ public class TimerActivity extends LocaleActivity implements BillingProcessor.IB
             finishAffinity();
             startActivity(new Intent(this, MainActivity.class));
 
-        } else  if (productId.equals("com.example.notepad.premium_sixmonths")){
+        } else  if (productId.equals("ru.cyroza.notepad.premium_sixmonths")){
             SharedPreferences prefsPrivate = PreferenceManager.getDefaultSharedPreferences(this);
 
             prefsPrivate.edit().putBoolean("privacyShown", true).apply();
@@ -289,7 +289,7 @@ public class TimerActivity extends LocaleActivity implements BillingProcessor.IB
             finishAffinity();
             startActivity(new Intent(this, MainActivity.class));
 
-        } else  if (productId.equals("com.example.notepad.premium_savemonth")){
+        } else  if (productId.equals("ru.cyroza.notepad.premium_savemonth")){
             SharedPreferences prefsPrivate = PreferenceManager.getDefaultSharedPreferences(this);
 
             prefsPrivate.edit().putBoolean("privacyShown", true).apply();

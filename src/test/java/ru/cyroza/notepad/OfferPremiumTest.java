@@ -147,8 +147,11 @@ public class OfferPremiumTest {
         assertFalse(AdsManager.getInstance().isPremium(app));
         TestUtil.setStatic(AdsManager.class, "instance", null);
         store.owned.add(store.asked.get(0));
-        AdsManager.getInstance().isPremium(app);
-        TestUtil.idle();
+        // The billing library reads the owned purchases from the store in the background.
+        for (int i = 0; i < 300 && !AdsManager.getInstance().isPremium(app); i++) {
+            Thread.sleep(10);
+            TestUtil.idle();
+        }
         assertTrue(AdsManager.getInstance().isPremium(app));
     }
 

@@ -14,18 +14,15 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.shrikanthravi.collapsiblecalendarview.widget.CollapsibleCalendar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,21 +37,7 @@ import java.util.concurrent.TimeUnit;
 import ru.cyroza.notepad.models.ObjectModel;
 
 @RunWith(RobolectricTestRunner.class)
-public class FolderCalendarTrashTest {
-
-    private ActivityController<MainActivity> mainScreen;
-    private MainActivity main;
-    private DataBaseHelper dh;
-
-    @Before
-    public void setUp() throws Exception {
-        TestUtil.resetStatics();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("privacyShown", true).commit();
-        mainScreen = TestUtil.controller(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main = mainScreen.get();
-        dh = DataBaseHelper.getHelper(main);
-    }
+public class FolderCalendarTrashTest extends MainScreenTest {
 
     private ObjectModel note(String name, String date, String body) {
         ObjectModel note = new ObjectModel();
@@ -63,10 +46,6 @@ public class FolderCalendarTrashTest {
         note.setBody(body);
         dh.addObject(note);
         return note;
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     private static String title(ListView list, int position) {

@@ -18,16 +18,11 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
@@ -36,34 +31,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class MediaNoteTest {
+public class MediaNoteTest extends MainScreenTest {
 
-    private ActivityController<MainActivity> mainScreen;
-    private MainActivity main;
-    private DataBaseHelper dh;
     private final File notepad = new File(Environment.getExternalStorageDirectory(), "Notepad");
-
-    @Before
-    public void setUp() throws Exception {
-        TestUtil.resetStatics();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("privacyShown", true).commit();
-        mainScreen = TestUtil.controller(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main = mainScreen.get();
-        dh = DataBaseHelper.getHelper(main);
-    }
-
-    private Intent newNote(int row) {
-        main.findViewById(R.id.addbtn).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(row);
-        return TestUtil.next(main);
-    }
-
-    private Intent openRow(int row) {
-        mainScreen.pause().resume();
-        shadowOf((ListView) main.findViewById(R.id.listView1)).performItemClick(row);
-        return TestUtil.next(main);
-    }
 
     private static int background(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
@@ -179,16 +149,6 @@ public class MediaNoteTest {
         assertEquals(saved.getPath(), viewer.getData().getPath());
     }
 
-    private Activity openSaved(String name, String body, String file) throws Exception {
-        ru.cyroza.notepad.models.ObjectModel note = new ru.cyroza.notepad.models.ObjectModel();
-        note.setName(name);
-        note.setBody(body);
-        note.setColor(1);
-        note.setDate("10:00:00 01-02-2026");
-        dh.addObject(note);
-        someBytes(new File(notepad, file));
-        return TestUtil.start(openRow(0));
-    }
 
     /** The menu items of the audio and video screens, each in its own code. */
     private void checkMenus(Activity editor, String name, String file, String type) throws Exception {
@@ -217,11 +177,7 @@ public class MediaNoteTest {
         assertEquals(android.graphics.Color.parseColor("#baffe8"),
                 ((android.graphics.drawable.ColorDrawable) again.findViewById(R.id.editText1).getBackground()).getColor());
 
-        TestUtil.menu(again, R.string.setpass);
-        android.app.Dialog pass = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) pass.findViewById(R.id.editText1)).setText("12");
-        ((EditText) pass.findViewById(R.id.editText2)).setText("12");
-        pass.findViewById(R.id.button1).performClick();
+        TestUtil.setPassword(again, "12", "12");
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean(name, false));
 
         TestUtil.menu(again, R.string.delete);
@@ -233,11 +189,16 @@ public class MediaNoteTest {
 
     @Test
     public void audioNoteMenus() throws Exception {
-        checkMenus(openSaved("Memo", "Record/call back", "Memo.3gp"), "Memo", "Memo.3gp", "audio/3gpp");
+        checkMenus(saved("Memo", "Record/call back", "Memo.3gp"), "Memo", "Memo.3gp", "audio/3gpp");
     }
 
     @Test
     public void videoNoteMenus() throws Exception {
-        checkMenus(openSaved("Clip", "Video/party", "Clip.mp4"), "Clip", "Clip.mp4", "video/mp4");
+        checkMenus(saved("Clip", "Video/party", "Clip.mp4"), "Clip", "Clip.mp4", "video/mp4");
+    }
+
+    private android.app.Activity saved(String name, String body, String file) throws Exception {
+        someBytes(new File(notepad, file));
+        return openSaved(name, body);
     }
 }

@@ -21,15 +21,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,35 +39,9 @@ import java.io.OutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = LegacyToast.class)
-public class PictureNoteTest {
+public class PictureNoteTest extends MainScreenTest {
 
-    private ActivityController<MainActivity> mainScreen;
-    private MainActivity main;
-    private DataBaseHelper dh;
     private final File notepad = new File(Environment.getExternalStorageDirectory(), "Notepad");
-
-    @Before
-    public void setUp() throws Exception {
-        TestUtil.resetStatics();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("privacyShown", true).commit();
-        mainScreen = TestUtil.controller(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main = mainScreen.get();
-        dh = DataBaseHelper.getHelper(main);
-    }
-
-    private Intent newNote(int row) {
-        main.findViewById(R.id.addbtn).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(row);
-        TestUtil.idle();
-        return TestUtil.next(main);
-    }
-
-    private Intent openRow(int row) {
-        mainScreen.pause().resume();
-        shadowOf((ListView) main.findViewById(R.id.listView1)).performItemClick(row);
-        return TestUtil.next(main);
-    }
 
     /** The finger-paint view: the first view of the screen's own layout. */
     private static View canvas(Activity activity) {
@@ -210,17 +181,6 @@ public class PictureNoteTest {
         assertEquals("Sunset", ((EditText) again.findViewById(R.id.editText1)).getText().toString());
     }
 
-    /** A saved note of this kind with its picture, opened from the main list. */
-    private Activity openSaved(String name, String body, String file) throws Exception {
-        ru.cyroza.notepad.models.ObjectModel note = new ru.cyroza.notepad.models.ObjectModel();
-        note.setName(name);
-        note.setBody(body);
-        note.setColor(1);
-        note.setDate("10:00:00 01-02-2026");
-        dh.addObject(note);
-        writePhoto(new File(notepad, file));
-        return TestUtil.start(openRow(0));
-    }
 
     /** The menu items that the four picture screens share, each in its own code. */
     private void checkMenus(Activity editor, String name, boolean backgroundColour) throws Exception {
@@ -229,11 +189,7 @@ public class PictureNoteTest {
         assertEquals("image/png", send.getType());
         assertTrue(new File(notepad, "NotepadSharing.png").exists());
 
-        TestUtil.menu(editor, R.string.setpass);
-        android.app.Dialog pass = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) pass.findViewById(R.id.editText1)).setText("12");
-        ((EditText) pass.findViewById(R.id.editText2)).setText("12");
-        pass.findViewById(R.id.button1).performClick();
+        TestUtil.setPassword(editor, "12", "12");
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean(name, false));
 
         TestUtil.menu(editor, R.string.shortcut);
@@ -263,22 +219,22 @@ public class PictureNoteTest {
 
     @Test
     public void drawingMenus() throws Exception {
-        checkMenus(openSaved("Sketch", "drawing", "Drawing1.png"), "Sketch", false);
+        checkMenus(saved("Sketch", "drawing", "Drawing1.png"), "Sketch", false);
     }
 
     @Test
     public void photoMenus() throws Exception {
-        checkMenus(openSaved("Snap", "Camera", "Camera1.png"), "Snap", false);
+        checkMenus(saved("Snap", "Camera", "Camera1.png"), "Snap", false);
     }
 
     @Test
     public void photoWithTextMenus() throws Exception {
-        checkMenus(openSaved("Bill", "PhotoText/paid", "Bill.png"), "Bill", true);
+        checkMenus(saved("Bill", "PhotoText/paid", "Bill.png"), "Bill", true);
     }
 
     @Test
     public void galleryPictureMenus() throws Exception {
-        checkMenus(openSaved("Beach", "GalleryText/sea", "Beach.png"), "Beach", true);
+        checkMenus(saved("Beach", "GalleryText/sea", "Beach.png"), "Beach", true);
     }
 
     @Test
@@ -298,5 +254,10 @@ public class PictureNoteTest {
         assertNotNull(camera.getStringExtra("dateCalendar"));
         assertFalse(TestUtil.start(camera).isFinishing());
         assertNotNull(MainActivity.cambmp);
+    }
+
+    private android.app.Activity saved(String name, String body, String file) throws Exception {
+        writePhoto(new File(notepad, file));
+        return openSaved(name, body);
     }
 }

@@ -6,19 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -28,7 +25,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,21 +39,10 @@ import ru.cyroza.notepad.models.BuyModel;
 import ru.cyroza.notepad.models.ObjectModel;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends MainScreenTest {
 
-    private MainActivity main;
-    private DataBaseHelper dh;
     private final File notepad = new File(Environment.getExternalStorageDirectory(), "Notepad");
     private final File backup = new File(Environment.getExternalStorageDirectory(), "NotepadBackup");
-
-    @Before
-    public void setUp() throws Exception {
-        TestUtil.resetStatics();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("privacyShown", true).commit();
-        main = TestUtil.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        dh = DataBaseHelper.getHelper(main);
-    }
 
     private MoreActivity more() throws Exception {
         main.findViewById(R.id.btn_more).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.preference.PreferenceManager;
@@ -16,46 +15,24 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import ru.cyroza.notepad.models.BuyModel;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShopListTest {
-
-    private ActivityController<MainActivity> mainScreen;
-    private MainActivity main;
-    private DataBaseHelper dh;
-
-    @Before
-    public void setUp() throws Exception {
-        TestUtil.resetStatics();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("privacyShown", true).commit();
-        mainScreen = TestUtil.controller(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main = mainScreen.get();
-        dh = DataBaseHelper.getHelper(main);
-    }
+public class ShopListTest extends MainScreenTest {
 
     private BuyActivity newList() throws Exception {
-        main.findViewById(R.id.addbtn).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(5);
-        return TestUtil.start(TestUtil.next(main));
+        return TestUtil.start(newNote(5));
     }
 
-    private BuyActivity openRow(int row) throws Exception {
-        mainScreen.pause().resume();
-        shadowOf((ListView) main.findViewById(R.id.listView1)).performItemClick(row);
-        return TestUtil.start(TestUtil.next(main));
+    private BuyActivity openList(int row) throws Exception {
+        return TestUtil.start(openRow(row));
     }
 
     private static void add(BuyActivity list, String... names) {
@@ -82,7 +59,7 @@ public class ShopListTest {
         TestUtil.pressBack(list);
         TestUtil.answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(list.isFinishing());
-        return openRow(0);
+        return openList(0);
     }
 
     @Test
@@ -122,7 +99,7 @@ public class ShopListTest {
         TestUtil.pressBack(list);
 
         assertEquals("the list keeps its number", 1, dh.getNoteByName("ShopList 1").getColor());
-        openRow(0);
+        openList(0);
         ArrayList<BuyModel> items = BuyActivity.item;
         assertEquals("[Milk, Eggs, Brown bread]", names(items).toString());
         assertEquals(1, items.get(0).getisDone());
@@ -133,11 +110,7 @@ public class ShopListTest {
     @Test
     public void listMenus() throws Exception {
         BuyActivity list = savedList("Soap");
-        TestUtil.menu(list, R.string.setpass);
-        Dialog pass = ShadowDialog.getLatestDialog();
-        ((EditText) pass.findViewById(R.id.editText1)).setText("5");
-        ((EditText) pass.findViewById(R.id.editText2)).setText("5");
-        pass.findViewById(R.id.button1).performClick();
+        TestUtil.setPassword(list, "5", "5");
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("ShopList 1", false));
 
         TestUtil.menu(list, R.string.shortcut);

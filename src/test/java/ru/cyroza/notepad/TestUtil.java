@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
@@ -123,6 +124,16 @@ public class TestUtil {
     static void answer(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         idle();
+    }
+
+    /** The set-password dialog of an editor, answered with a password and its repetition. */
+    static android.app.Dialog setPassword(Activity editor, String password, String again) {
+        menu(editor, R.string.setpass);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText1)).setText(password);
+        ((EditText) dialog.findViewById(R.id.editText2)).setText(again);
+        dialog.findViewById(R.id.button1).performClick();
+        return dialog;
     }
 
     /** Types into the first text field of a dialog. */

@@ -31,12 +31,10 @@ import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,32 +47,7 @@ import java.util.concurrent.TimeUnit;
 import ru.cyroza.notepad.models.ObjectModel;
 
 @RunWith(RobolectricTestRunner.class)
-public class TextNoteTest {
-
-    private MainActivity main;
-    private DataBaseHelper dh;
-
-    @Before
-    public void setUp() throws Exception {
-        TestUtil.resetStatics();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("privacyShown", true).commit();
-        main = TestUtil.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        dh = DataBaseHelper.getHelper(main);
-    }
-
-    /** "new note" menu of the main screen, then the kind at this row. */
-    private Intent newNote(int row) {
-        main.findViewById(R.id.addbtn).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(row);
-        return TestUtil.next(main);
-    }
-
-    private Intent openRow(int row) {
-        ListView list = main.findViewById(R.id.listView1);
-        shadowOf(list).performItemClick(row);
-        return TestUtil.next(main);
-    }
+public class TextNoteTest extends MainScreenTest {
 
     @Test
     public void newTextNoteIsSavedOnceAndEditedInPlace() throws Exception {
@@ -176,11 +149,6 @@ public class TextNoteTest {
         assertEquals(0, ((ListView) main.findViewById(R.id.listView1)).getAdapter().getCount());
     }
 
-    private View row(int position) {
-        ListView list = main.findViewById(R.id.listView1);
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private void enterPassword(String password) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editText1)).setText(password);
@@ -191,11 +159,7 @@ public class TextNoteTest {
     @Test
     public void lockedNoteOpensOnlyWithItsPassword() throws Exception {
         ActivityController<AddActivity> editor = savedNote("Secret");
-        TestUtil.menu(editor.get(), R.string.setpass);
-        Dialog setPass = ShadowDialog.getLatestDialog();
-        ((EditText) setPass.findViewById(R.id.editText1)).setText("1234");
-        ((EditText) setPass.findViewById(R.id.editText2)).setText("1234");
-        setPass.findViewById(R.id.button1).performClick();
+        TestUtil.setPassword(editor.get(), "1234", "1234");
         editor.pause().stop().destroy();
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.imageView5).getVisibility());
 
@@ -377,11 +341,7 @@ public class TextNoteTest {
     @Test
     public void differingPasswordsLockNothing() throws Exception {
         AddActivity editor = savedNote("Diary").get();
-        TestUtil.menu(editor, R.string.setpass);
-        Dialog setPass = ShadowDialog.getLatestDialog();
-        ((EditText) setPass.findViewById(R.id.editText1)).setText("1234");
-        ((EditText) setPass.findViewById(R.id.editText2)).setText("1243");
-        setPass.findViewById(R.id.button1).performClick();
+        android.app.Dialog setPass = TestUtil.setPassword(editor, "1234", "1243");
         assertTrue(setPass.isShowing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("Diary", false));
     }

@@ -60,6 +60,10 @@ public class TextNoteTest extends MainScreenTest {
         ArrayList<ObjectModel> notes = dh.getNotes();
         assertEquals(1, notes.size());
         assertEquals("Buy milk", notes.get(0).getName());
+        mainScreen.pause().resume();
+        assertEquals(R.drawable.pencil3, shadowOf(((ImageView) row(0).findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId());
+        assertEquals(new java.text.SimpleDateFormat("HH:mm MM-dd-yyyy").format(new java.util.Date()).substring(6),
+                ((android.widget.TextView) row(0).findViewById(R.id.str1)).getText().toString().substring(6));
 
         ActivityController<AddActivity> again = TestUtil.controller(openRow(0));
         ((EditText) again.get().findViewById(R.id.editText1)).setText("Buy milk and tea");

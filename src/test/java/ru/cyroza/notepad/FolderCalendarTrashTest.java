@@ -154,6 +154,8 @@ public class FolderCalendarTrashTest extends MainScreenTest {
         }
         assertEquals("Home", dh.getFolders().get(0).getName());
 
+        TestUtil.menu(folder, R.string.add);
+        assertEquals(AddActivity.class.getName(), TestUtil.next(folder).getComponent().getClassName());
         TestUtil.menu(folder, R.string.sync);
         assertEquals(SyncActivity.class.getName(), TestUtil.next(folder).getComponent().getClassName());
 

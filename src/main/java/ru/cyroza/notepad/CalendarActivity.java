@@ -78,7 +78,6 @@ public class CalendarActivity extends LocaleActivity  {
     Uri imageUri;
     private ImageView btn_home, btn_more;
 
-    static Bitmap cambmp;
     static File p;
     private static final int CAM_REQUEST = 0, CAM_REQUEST2 = 1, SELECT_PHOTO = 2;
     private static final int IDD_BAD_IMPORT    = 5,

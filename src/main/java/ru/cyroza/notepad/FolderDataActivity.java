@@ -69,7 +69,6 @@ import ru.cyroza.notepad.models.ObjectModel;
 import ru.cyroza.notepad.utils.Compress;
 
 public class FolderDataActivity extends LocaleActivity{
-    static Bitmap cambmp;
     ProgressDialog ImportProgress;
     ProgressDialog SaveProgress;
 

@@ -70,8 +70,13 @@ public class CollapsibleCalendar extends LinearLayout {
         redraw();
     }
 
+    /** Tags a day once; tagging it again changes nothing. */
     public void addEventTag(int year, int month, int day) {
-        eventTags.add(new Day(year, month, day));
+        Day tag = new Day(year, month, day);
+        for (Day tagged : eventTags) {
+            if (tagged.isSameDay(tag)) return;
+        }
+        eventTags.add(tag);
         redraw();
     }
 

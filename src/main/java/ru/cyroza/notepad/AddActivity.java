@@ -141,7 +141,7 @@ public class AddActivity extends LocaleActivity implements OnKeyboardVisibilityL
 
 			}
 		});
-		Bundle extras = getIntent().getExtras();
+		Bundle extras = DataBaseHelper.getHelper(this).withStoredNote(getIntent().getExtras());
 		isnew = extras.getBoolean("new");
 		if (!isnew) {
 			name = extras.getString("name");

@@ -115,7 +115,7 @@ public class BuyActivity extends LocaleActivity {
 			});
 			
 			
-			Bundle bundle = getIntent().getExtras();
+			Bundle bundle = DataBaseHelper.getHelper(this).withStoredNote(getIntent().getExtras());
 			isnew = bundle.getBoolean("new");
 			
 			

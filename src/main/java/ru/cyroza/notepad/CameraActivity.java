@@ -114,7 +114,7 @@ public class CameraActivity extends GraphicsActivity implements
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle extras = getIntent().getExtras();
+		Bundle extras = DataBaseHelper.getHelper(this).withStoredNote(getIntent().getExtras());
 		isnew = extras.getBoolean("new");
 		if (!isnew) {
 			num = extras.getInt("color");
@@ -1149,11 +1149,13 @@ public class CameraActivity extends GraphicsActivity implements
 		ll.addView(edit);
 
 		dialog.setView(ll);
-		final int count;
+		int count;
 
-		if (isnew)
+		if (isnew) {
 			count = dh.getCameraCount();
-		else
+			// Step past numbers whose PNG another note (or one in the trash) still uses.
+			while (new File(Environment.getExternalStorageDirectory() + "/Notepad/Camera" + (count + 1) + ".png").exists()) count++;
+		} else
 			count = num - 1;
 		edit.setText("Camera" + " " + (count + 1));
 		final int count2 = count;

@@ -101,7 +101,7 @@ public class CameraTextActivity extends LocaleActivity {
         photo = (ImageView) findViewById(R.id.imageView1);
         text = (EditText) findViewById(R.id.editText1);
         turn = (Button) findViewById(R.id.button1);
-        Bundle extras = getIntent().getExtras();
+        Bundle extras = DataBaseHelper.getHelper(this).withStoredNote(getIntent().getExtras());
         if (extras.getBoolean("new") == false) {
             isnew = false;
             num = extras.getInt("color");
@@ -111,7 +111,7 @@ public class CameraTextActivity extends LocaleActivity {
                 show404();
             }
             photoBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/Notepad/" + name + ".png");
-            text.setText(extras.getString("body").split("/")[1]);
+            text.setText(extras.getString("body").split("/", 2)[1]);
             bgcolor = PreferenceManager.getDefaultSharedPreferences(this).getString(name+"notecolor", "#FFFAEB");
             text.setBackgroundColor(Color.parseColor(bgcolor));
             date = extras.getString("date");
@@ -666,7 +666,7 @@ public class CameraTextActivity extends LocaleActivity {
                 }
                 dh.addObject(o);
                 PreferenceManager.getDefaultSharedPreferences(CameraTextActivity.this).edit().putString(o.getName() + "notecolor", bgcolor).commit();
-                new saveTask().execute(edit.getText().toString());
+                new saveTask().execute(o.getName());
             }
         });
         b.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {

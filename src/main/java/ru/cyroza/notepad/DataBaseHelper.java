@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Bundle;
 import android.os.Environment;
 
 import java.io.File;
@@ -102,11 +103,12 @@ public class DataBaseHelper {
 		String sName = obj.getName();
 		// A name already used under a different date gets the current time appended, e.g.
 		// "Shopping" becomes "Shopping 14:05:09". The same name with the same date counts as the
-		// same note and is overwritten below.
+		// same note and is overwritten below. obj is left with the name it is stored under.
 		if (containsName(sName, obj.getDate())) {
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 			String currentDateAndTime = sdf.format(new Date(System.currentTimeMillis()));
 			sName += " " + currentDateAndTime;
+			obj.setName(sName);
 		}
 		String q = "REPLACE INTO Notes(`name`, `date`, `body`, `color`) VALUES (?, ?, ?, ?);";
 		db.execSQL(q, new Object[] {sName, obj.getDate(), sBody, obj.getColor()});
@@ -602,6 +604,21 @@ public class DataBaseHelper {
 			return objs.get(0);
 		}
 		return null;
+	}
+
+	/**
+	 * Reminders, pins and folder rows hand an editor copies of a note made when they were set;
+	 * for a saved note the body, date and colour stored now under its name replace them.
+	 */
+	public Bundle withStoredNote(Bundle extras) {
+		String name = extras.getString("name");
+		ObjectModel obj = extras.getBoolean("new") || name == null ? null : getNoteByName(name);
+		if (obj != null) {
+			extras.putString("body", obj.getBody());
+			extras.putString("date", obj.getDate());
+			extras.putInt("color", obj.getColor());
+		}
+		return extras;
 	}
 
 	/**

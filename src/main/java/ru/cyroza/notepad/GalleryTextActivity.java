@@ -103,7 +103,7 @@ public class GalleryTextActivity extends LocaleActivity {
 		photo = (ImageView) findViewById(R.id.imageView1);
 		text = (EditText) findViewById(R.id.editText1);
 		turn = (Button) findViewById(R.id.button1);
-		Bundle extras = getIntent().getExtras();
+		Bundle extras = DataBaseHelper.getHelper(this).withStoredNote(getIntent().getExtras());
 		isnew = extras.getBoolean("new");
 		if (!isnew) {
 			num = extras.getInt("color");
@@ -118,7 +118,7 @@ public class GalleryTextActivity extends LocaleActivity {
 					+ "/Notepad/"
 					+ name
 					+ ".png");
-			text.setText(extras.getString("body").split("/")[1]);
+			text.setText(extras.getString("body").split("/", 2)[1]);
 			bgcolor = PreferenceManager.getDefaultSharedPreferences(this)
 					.getString(name + "notecolor", "#FFFAEB");
 
@@ -781,7 +781,7 @@ public class GalleryTextActivity extends LocaleActivity {
 										GalleryTextActivity.this).edit()
 								.putString(rm1.getName() + "notecolor", bgcolor)
 								.commit();
-						new saveTask().execute(tv.getText().toString());
+						new saveTask().execute(rm1.getName());
 					}
 				});
 		builder.setNegativeButton(getString(R.string.cancel),

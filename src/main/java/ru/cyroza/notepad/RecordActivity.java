@@ -220,7 +220,7 @@ public class RecordActivity extends LocaleActivity {
 		rec = (Button) findViewById(R.id.button1);
 
 		start = (Button) findViewById(R.id.button2);
-		final Bundle extras = getIntent().getExtras();
+		final Bundle extras = DataBaseHelper.getHelper(this).withStoredNote(getIntent().getExtras());
 
 		isnew = extras.getBoolean("new");
 
@@ -229,8 +229,8 @@ public class RecordActivity extends LocaleActivity {
 			name = extras.getString("name");
 
 			final String bodyfull = extras.getString("body");
-			final String[] body = bodyfull.split("/");
-			// Bodies are stored as "Record/" + text, so element 1 is the text after the prefix.
+			final String[] body = bodyfull.split("/", 2);
+			// Bodies are stored as "Record/" + text, so element 1 is all the text after the prefix.
 			text.setText(body[1]);
 			bgcolor = PreferenceManager
 					.getDefaultSharedPreferences(RecordActivity.this)
@@ -628,7 +628,7 @@ public class RecordActivity extends LocaleActivity {
 
 						// Must be assigned before saveTask runs, because its background step reads
 						// name to build the target file name.
-						name = edit.getText().toString();
+						name = record.getName();
 
 						PreferenceManager.getDefaultSharedPreferences(
 								RecordActivity.this).edit()

@@ -135,7 +135,7 @@ public class VideoActivity extends LocaleActivity {
         start=(Button)findViewById(R.id.button2);
 
 
-        Bundle extras = getIntent().getExtras();
+        Bundle extras = DataBaseHelper.getHelper(this).withStoredNote(getIntent().getExtras());
 
         isnew=extras.getBoolean("new");
 
@@ -145,7 +145,7 @@ public class VideoActivity extends LocaleActivity {
 
             name = extras.getString("name");
 
-            text.setText(extras.getString("body").split("/")[1]);
+            text.setText(extras.getString("body").split("/", 2)[1]);
 
             bgcolor=PreferenceManager.getDefaultSharedPreferences(this).getString(name+"notecolor", "#FFFAEB");
 
@@ -988,7 +988,7 @@ public class VideoActivity extends LocaleActivity {
 
                 dh.addObject(item);
 
-                name = et.getText().toString();
+                name = item.getName();
 
                 PreferenceManager.getDefaultSharedPreferences(VideoActivity.this).edit().putString(item.getName() + "notecolor", bgcolor).commit();
 

@@ -70,15 +70,16 @@ public class MediaNoteTest extends MainScreenTest {
         assertFalse(recorder.mediaPlayer.isPlaying());
         assertEquals(R.drawable.play, background(play));
 
-        ((EditText) recorder.findViewById(R.id.editText1)).setText("Song idea");
+        ((EditText) recorder.findViewById(R.id.editText1)).setText("Song idea/chorus");
         TestUtil.pressBack(recorder);
         TestUtil.answer(AlertDialog.BUTTON_POSITIVE);
         TestUtil.untilFinished(recorder);
-        assertEquals("Record/Song idea", dh.getNoteByName("Record 1").getBody());
+        assertEquals("Record/Song idea/chorus", dh.getNoteByName("Record 1").getBody());
         assertTrue(new File(notepad, "Record 1.3gp").exists());
         assertFalse(temp.exists());
 
         RecordActivity again = TestUtil.start(openRow(0));
+        assertEquals("Song idea/chorus", ((EditText) again.findViewById(R.id.editText1)).getText().toString());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(notepad, "Record 1.3gp").getPath()),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         TestUtil.click(again.findViewById(R.id.button2));
@@ -135,14 +136,16 @@ public class MediaNoteTest extends MainScreenTest {
                 new Intent().setData(Uri.parse("content://media/external/video/media/7")));
         assertTrue(new File(notepad, "temp.mp4").exists());
 
+        ((EditText) video.findViewById(R.id.editText1)).setText("Match 1/2");
         TestUtil.pressBack(video);
         TestUtil.answer(AlertDialog.BUTTON_POSITIVE);
         TestUtil.untilFinished(video);
-        assertTrue(dh.getNoteByName("Video 1").getBody().startsWith("Video/"));
+        assertEquals("Video/Match 1/2", dh.getNoteByName("Video 1").getBody());
         File saved = new File(notepad, "Video 1.mp4");
         assertTrue(saved.exists());
 
         VideoActivity again = TestUtil.start(openRow(0));
+        assertEquals("Match 1/2", ((EditText) again.findViewById(R.id.editText1)).getText().toString());
         TestUtil.click(again.findViewById(R.id.button2));
         Intent viewer = TestUtil.next(again);
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());

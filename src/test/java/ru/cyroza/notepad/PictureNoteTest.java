@@ -76,6 +76,7 @@ public class PictureNoteTest extends MainScreenTest {
 
     @Test
     public void drawingIsSavedAndChangedAgain() throws Exception {
+        writePhoto(new File(notepad, "Drawing1.png"));  // a drawing's file that a note in the trash keeps
         PictureActivity painter = TestUtil.start(newNote(1));
         TestUtil.click(TestUtil.withBackground(painter, R.drawable.color));
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
@@ -98,8 +99,8 @@ public class PictureNoteTest extends MainScreenTest {
         saveUnderTheOfferedName();
         assertTrue(painter.isFinishing());
 
-        assertEquals("drawing", dh.getNoteByName("Drawing 1").getBody());
-        Bitmap saved = BitmapFactory.decodeFile(new File(notepad, "Drawing1.png").getPath());
+        assertEquals("drawing", dh.getNoteByName("Drawing 2").getBody());
+        Bitmap saved = BitmapFactory.decodeFile(new File(notepad, "Drawing2.png").getPath());
         int pen = saved.getPixel(150, 60);
         assertTrue(Color.red(pen) > 150 && Color.green(pen) < 100);
         assertTrue("the width reaches 15 px off the line", Color.alpha(saved.getPixel(150, 75)) > 0);
@@ -113,7 +114,7 @@ public class PictureNoteTest extends MainScreenTest {
         TestUtil.stroke(canvas(again), 20, 360, 280, 360);
         TestUtil.click(TestUtil.withBackground(again, R.drawable.paint_save));
         assertTrue(again.isFinishing());
-        Bitmap changed = BitmapFactory.decodeFile(new File(notepad, "Drawing1.png").getPath());
+        Bitmap changed = BitmapFactory.decodeFile(new File(notepad, "Drawing2.png").getPath());
         assertEquals(pen, changed.getPixel(150, 60));
         assertTrue(Color.alpha(changed.getPixel(150, 360)) > 0);
         assertEquals(1, dh.getNotes().size());
@@ -121,6 +122,7 @@ public class PictureNoteTest extends MainScreenTest {
 
     @Test
     public void photoNoteIsDrawnOnAndSaved() throws Exception {
+        writePhoto(new File(notepad, "Camera1.png"));  // a photo's file that a note in the trash keeps
         takePhoto(main, newNote(2));
         CameraActivity camera = TestUtil.start(TestUtil.next(main));
         TestUtil.stroke(canvas(camera), 10, 20, 100, 20);
@@ -132,8 +134,8 @@ public class PictureNoteTest extends MainScreenTest {
         saveUnderTheOfferedName();
         assertTrue(camera.isFinishing());
 
-        assertEquals("Camera", dh.getNoteByName("Camera 1").getBody());
-        Bitmap saved = BitmapFactory.decodeFile(new File(notepad, "Camera1.png").getPath());
+        assertEquals("Camera", dh.getNoteByName("Camera 2").getBody());
+        Bitmap saved = BitmapFactory.decodeFile(new File(notepad, "Camera2.png").getPath());
         assertTrue(Color.green(saved.getPixel(150, 150)) > 200);
         assertTrue(Color.red(saved.getPixel(50, 20)) > 200);
         assertEquals(Color.WHITE, saved.getPixel(50, 60));
@@ -149,16 +151,36 @@ public class PictureNoteTest extends MainScreenTest {
         takePhoto(main, newNote(3));
         CameraTextActivity phototext = TestUtil.start(TestUtil.next(main));
         assertNotNull(((ImageView) phototext.findViewById(R.id.imageView1)).getDrawable());
-        ((EditText) phototext.findViewById(R.id.editText1)).setText("Receipt");
+        ((EditText) phototext.findViewById(R.id.editText1)).setText("Taxi 12/03 paid");
         TestUtil.pressBack(phototext);
         saveUnderTheOfferedName();
         TestUtil.untilFinished(phototext);
 
-        assertEquals("PhotoText/Receipt", dh.getNoteByName("PhotoText 1").getBody());
+        assertEquals("PhotoText/Taxi 12/03 paid", dh.getNoteByName("PhotoText 1").getBody());
         assertTrue(new File(notepad, "PhotoText 1.png").exists());
         CameraTextActivity again = TestUtil.start(openRow(0));
-        assertEquals("Receipt", ((EditText) again.findViewById(R.id.editText1)).getText().toString());
+        assertEquals("Taxi 12/03 paid", ((EditText) again.findViewById(R.id.editText1)).getText().toString());
         assertNotNull(((ImageView) again.findViewById(R.id.imageView1)).getDrawable());
+    }
+
+    @Test
+    public void photoWithTextUnderATakenNameKeepsItsOwnFile() throws Exception {
+        ru.cyroza.notepad.models.ObjectModel trip = new ru.cyroza.notepad.models.ObjectModel();
+        trip.setName("Trip");
+        trip.setBody("Trip plan");
+        trip.setDate("10:00:00 01-02-2026");
+        dh.addObject(trip);
+        takePhoto(main, newNote(3));
+        CameraTextActivity phototext = TestUtil.start(TestUtil.next(main));
+        TestUtil.pressBack(phototext);
+        TestUtil.type(ShadowAlertDialog.getLatestAlertDialog(), "Trip");
+        saveUnderTheOfferedName();
+        TestUtil.untilFinished(phototext);
+
+        String stored = dh.getNotes().stream().filter(n -> n.getBody().startsWith("PhotoText/")).findFirst().get().getName();
+        assertTrue(stored.startsWith("Trip "));
+        assertTrue(new File(notepad, stored + ".png").exists());
+        assertFalse(new File(notepad, "Trip.png").exists());
     }
 
     @Test
@@ -170,15 +192,15 @@ public class PictureNoteTest extends MainScreenTest {
         TestUtil.idle();
         GalleryTextActivity gallery = TestUtil.start(TestUtil.next(main));
         assertNotNull(((ImageView) gallery.findViewById(R.id.imageView1)).getDrawable());
-        ((EditText) gallery.findViewById(R.id.editText1)).setText("Sunset");
+        ((EditText) gallery.findViewById(R.id.editText1)).setText("Sunset/dusk");
         TestUtil.pressBack(gallery);
         saveUnderTheOfferedName();
         TestUtil.untilFinished(gallery);
 
-        assertEquals("GalleryText/Sunset", dh.getNoteByName("GalleryText 1").getBody());
+        assertEquals("GalleryText/Sunset/dusk", dh.getNoteByName("GalleryText 1").getBody());
         assertTrue(new File(notepad, "GalleryText 1.png").exists());
         GalleryTextActivity again = TestUtil.start(openRow(0));
-        assertEquals("Sunset", ((EditText) again.findViewById(R.id.editText1)).getText().toString());
+        assertEquals("Sunset/dusk", ((EditText) again.findViewById(R.id.editText1)).getText().toString());
     }
 
 

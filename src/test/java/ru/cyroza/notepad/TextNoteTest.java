@@ -73,6 +73,25 @@ public class TextNoteTest extends MainScreenTest {
         assertEquals("Buy milk and tea", notes.get(0).getBody());
     }
 
+    @Test
+    public void aNameThatAnotherNoteHasIsKeptOnLaterSaves() throws Exception {
+        ObjectModel gym = new ObjectModel();
+        gym.setName("Weekly plan: Monday ");
+        gym.setBody("Weekly plan: Monday gym");
+        gym.setDate("10:00:00 01-02-2026");
+        dh.addObject(gym);
+        ActivityController<AddActivity> editor = TestUtil.controller(newNote(0));
+        EditText text = editor.get().findViewById(R.id.editText1);
+        text.setText("Weekly plan: Monday swim");
+        editor.pause().stop();
+        editor.restart().resume();
+        text.append(" 7am");
+        editor.pause().stop();
+
+        assertEquals(2, dh.getNotes().size());
+        assertEquals("Weekly plan: Monday gym", dh.getNoteByName("Weekly plan: Monday ").getBody());
+    }
+
     private ActivityController<AddActivity> savedNote(String text) throws Exception {
         ActivityController<AddActivity> editor = TestUtil.controller(newNote(0));
         ((EditText) editor.get().findViewById(R.id.editText1)).setText(text);
@@ -194,8 +213,14 @@ public class TextNoteTest extends MainScreenTest {
     }
 
     @Test
-    public void dueReminderIsNotifiedAndOpensTheNote() throws Exception {
-        AddActivity editor = savedNote("Call mum").get();
+    public void dueReminderIsNotifiedAndOpensTheNoteAsItIsNow() throws Exception {
+        ObjectModel note = new ObjectModel();
+        note.setName("Call mum");
+        note.setBody("Call mum");
+        note.setDate("10:00:00 01-02-2026");
+        dh.addObject(note);
+        ActivityController<AddActivity> controller = TestUtil.controller(openRow(0));
+        AddActivity editor = controller.get();
         TestUtil.menu(editor, R.string.remind);
         TestUtil.contextItem(editor, editor.findViewById(R.id.edit), R.string.rchoose);
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -208,13 +233,17 @@ public class TextNoteTest extends MainScreenTest {
         time.setMinute(past.get(Calendar.MINUTE));
         picker.findViewById(R.id.button1).performClick();
         assertEquals(1, dh.checkName("Call mum"));
+        ((EditText) editor.findViewById(R.id.editText1)).setText("Call mum about the tickets");
+        controller.pause().stop();
 
         Notification notification = fireReminders();
         assertEquals("Call mum", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(0, dh.checkName("Call mum"));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(AddActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("Call mum", open.getStringExtra("body"));
+        ActivityController<AddActivity> opened = TestUtil.controller(open);
+        assertEquals("Call mum about the tickets", ((EditText) opened.get().findViewById(R.id.editText1)).getText().toString());
+        opened.pause().stop();
+        assertEquals(1, dh.getNotes().size());
     }
 
     @Test

@@ -305,7 +305,10 @@ public class AlarmController extends BroadcastReceiver {
 
         notIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, notIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each reminder has its own intent and notification, kept apart from a pinned note's
+        // (the name's hashCode) by the "Remind" prefix and tag.
+        int id = ("Remind" + rev.get(i).getName()).hashCode();
+        PendingIntent contentIntent = PendingIntent.getActivity(ctx, id, notIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -332,7 +335,7 @@ public class AlarmController extends BroadcastReceiver {
         n.defaults |= Notification.DEFAULT_SOUND;
         n.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        nm.notify(i, n);
+        nm.notify("Remind", id, n);
 
         UpdateService.rev = AlarmController.rev;
         UpdateService.pos = i;

@@ -256,7 +256,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                		            public void onClick(View v) 
 		                		            {
 		                		            	if(value.getText().toString().equals(PreferenceManager.getDefaultSharedPreferences(FolderDataActivity.this).getString(object.get(position).getName()+"pass", ""))){
-		                		            		if(object.get(position).getBody().startsWith("drawing")){
+		                		            		if(object.get(position).getBody().equals("drawing") || object.get(position).getBody().startsWith("drawing/")){
 		                		            			Intent i = new Intent(FolderDataActivity.this, PictureActivity.class);
 		                		            			i.putExtra("new", false);
 		                		            			i.putExtra("name", object.get(position).getName());
@@ -264,7 +264,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                		            			i.putExtra("color", object.get(position).getColor());
 		                		            			i.putExtra("date", object.get(position).getDate());
 		                		                		startActivity(i);
-		                		            		} else if(object.get(position).getBody().startsWith("Camera")){
+		                		            		} else if(object.get(position).getBody().equals("Camera") || object.get(position).getBody().startsWith("Camera/")){
 		                		            			Intent i = new Intent(FolderDataActivity.this, CameraActivity.class);
 		                		                		i.putExtra("new", false);
 		                		                		i.putExtra("name", object.get(position).getName());
@@ -272,7 +272,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                		                		i.putExtra("color", object.get(position).getColor());
 		                		                		i.putExtra("date", object.get(position).getDate());
 		                		                		startActivity(i);
-		                		            		} else if(object.get(position).getBody().startsWith("PhotoText")){
+		                		            		} else if(object.get(position).getBody().equals("PhotoText") || object.get(position).getBody().startsWith("PhotoText/")){
 		                		            			Intent i = new Intent(FolderDataActivity.this, CameraTextActivity.class);
 		                		                		i.putExtra("new", false);
 		                		                		i.putExtra("name", object.get(position).getName());
@@ -280,7 +280,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                		                		i.putExtra("color", object.get(position).getColor());
 		                		                		i.putExtra("date", object.get(position).getDate());
 		                		                		startActivity(i);
-		                		            		} else if(object.get(position).getBody().startsWith("GalleryText")){
+		                		            		} else if(object.get(position).getBody().equals("GalleryText") || object.get(position).getBody().startsWith("GalleryText/")){
 		                		            			Intent i = new Intent(FolderDataActivity.this, GalleryTextActivity.class);
 		                		                		i.putExtra("new", false);
 		                		                		i.putExtra("name", object.get(position).getName());
@@ -288,7 +288,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                		                		i.putExtra("color", object.get(position).getColor());
 		                		                		i.putExtra("date", object.get(position).getDate());
 		                		                		startActivity(i);
-		                		            		} else if(object.get(position).getBody().startsWith("Record")){
+		                		            		} else if(object.get(position).getBody().equals("Record") || object.get(position).getBody().startsWith("Record/")){
 		                		            			Intent i = new Intent(FolderDataActivity.this, RecordActivity.class);
 		                		                		i.putExtra("new", false);
 		                		                		i.putExtra("name", object.get(position).getName());
@@ -296,7 +296,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                		                		i.putExtra("color", object.get(position).getColor());
 		                		                		i.putExtra("date", object.get(position).getDate());
 		                		                		startActivity(i);
-		                		            		} else if(object.get(position).getBody().startsWith("Shop")){
+		                		            		} else if(object.get(position).getBody().equals("Shop") || object.get(position).getBody().startsWith("ShopList/")){
 		                		            			Intent i = new Intent(FolderDataActivity.this, BuyActivity.class);
 		                		            			i.putExtra("new", false);
 		                		            			i.putExtra("name", object.get(position).getName());
@@ -304,7 +304,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                		            			i.putExtra("color", object.get(position).getColor());
 		                		            			i.putExtra("date", object.get(position).getDate());
 		                		                		startActivity(i);
-		                		            		} else if(object.get(position).getBody().startsWith("Video")){
+		                		            		} else if(object.get(position).getBody().equals("Video") || object.get(position).getBody().startsWith("Video/")){
                 	            						Intent i = new Intent(FolderDataActivity.this, VideoActivity.class);
                 	            						i.putExtra("new", false);
                 	            						i.putExtra("name", object.get(position).getName());
@@ -330,7 +330,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                		  
 		                		  dialog.show();
 		                	} else {
-		                		if(object.get(position).getBody().startsWith("drawing")){
+		                		if(object.get(position).getBody().equals("drawing") || object.get(position).getBody().startsWith("drawing/")){
 		                			Intent i = new Intent(FolderDataActivity.this, PictureActivity.class);
 		                			i.putExtra("new", false);
 		                			i.putExtra("name", object.get(position).getName());
@@ -338,7 +338,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                			i.putExtra("color", object.get(position).getColor());
 		                			i.putExtra("date", object.get(position).getDate());
 		                    		startActivity(i);
-		                		} else if(object.get(position).getBody().startsWith("Camera")){
+		                		} else if(object.get(position).getBody().equals("Camera") || object.get(position).getBody().startsWith("Camera/")){
 		                			Intent i = new Intent(FolderDataActivity.this, CameraActivity.class);
 		                    		i.putExtra("new", false);
 		                    		i.putExtra("name", object.get(position).getName());
@@ -346,7 +346,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                    		i.putExtra("color", object.get(position).getColor());
 		                    		i.putExtra("date", object.get(position).getDate());
 		                    		startActivity(i);
-		                		} else if(object.get(position).getBody().startsWith("PhotoText")){
+		                		} else if(object.get(position).getBody().equals("PhotoText") || object.get(position).getBody().startsWith("PhotoText/")){
 		                			Intent i = new Intent(FolderDataActivity.this, CameraTextActivity.class);
 		                    		i.putExtra("new", false);
 		                    		i.putExtra("name", object.get(position).getName());
@@ -354,7 +354,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                    		i.putExtra("color", object.get(position).getColor());
 		                    		i.putExtra("date", object.get(position).getDate());
 		                    		startActivity(i);
-		                		} else if(object.get(position).getBody().startsWith("GalleryText")){
+		                		} else if(object.get(position).getBody().equals("GalleryText") || object.get(position).getBody().startsWith("GalleryText/")){
 		                			Intent i = new Intent(FolderDataActivity.this, GalleryTextActivity.class);
 		                    		i.putExtra("new", false);
 		                    		i.putExtra("name", object.get(position).getName());
@@ -362,7 +362,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                    		i.putExtra("color", object.get(position).getColor());
 		                    		i.putExtra("date", object.get(position).getDate());
 		                    		startActivity(i);
-		                		} else if(object.get(position).getBody().startsWith("Record")){
+		                		} else if(object.get(position).getBody().equals("Record") || object.get(position).getBody().startsWith("Record/")){
 		                			Intent i = new Intent(FolderDataActivity.this, RecordActivity.class);
 		                    		i.putExtra("new", false);
 		                    		i.putExtra("name", object.get(position).getName());
@@ -370,7 +370,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                    		i.putExtra("color", object.get(position).getColor());
 		                    		i.putExtra("date", object.get(position).getDate());
 		                    		startActivity(i);
-		                		} else if(object.get(position).getBody().startsWith("Shop")){
+		                		} else if(object.get(position).getBody().equals("Shop") || object.get(position).getBody().startsWith("ShopList/")){
                                     Intent i = new Intent(FolderDataActivity.this, BuyActivity.class);
                                     i.putExtra("new", false);
 		                    		i.putExtra("name", object.get(position).getName());
@@ -378,7 +378,7 @@ public class FolderDataActivity extends LocaleActivity{
 		                    		i.putExtra("color", object.get(position).getColor());
 		                    		i.putExtra("date", object.get(position).getDate());
                                     startActivity(i);
-                                } else if(object.get(position).getBody().startsWith("Video")){
+                                } else if(object.get(position).getBody().equals("Video") || object.get(position).getBody().startsWith("Video/")){
                 					Intent i = new Intent(FolderDataActivity.this, VideoActivity.class);
                 					i.putExtra("new", false);
                 					i.putExtra("name", object.get(position).getName());
@@ -417,7 +417,7 @@ public class FolderDataActivity extends LocaleActivity{
 		        			            public void onClick(View v) 
 		        			            {
 		        			            	if(value.getText().toString().equals(PreferenceManager.getDefaultSharedPreferences(FolderDataActivity.this).getString(object.get(position).getName()+"pass", ""))){
-		        			            		if(object.get(position).getBody().startsWith("drawing")){
+		        			            		if(object.get(position).getBody().equals("drawing") || object.get(position).getBody().startsWith("drawing/")){
 		        			            			Intent i = new Intent(FolderDataActivity.this, PictureActivity.class);
 		        			            			i.putExtra("new", false);
 		        			            			i.putExtra("name", object.get(position).getName());
@@ -425,7 +425,7 @@ public class FolderDataActivity extends LocaleActivity{
 		        			            			i.putExtra("color", object.get(position).getColor());
 		        			            			i.putExtra("date", object.get(position).getDate());
 		        			                		startActivity(i);
-		        			            		} else if(object.get(position).getBody().startsWith("Camera")){
+		        			            		} else if(object.get(position).getBody().equals("Camera") || object.get(position).getBody().startsWith("Camera/")){
 		        			            			Intent i = new Intent(FolderDataActivity.this, CameraActivity.class);
 		        			                		i.putExtra("new", false);
 		        			                		i.putExtra("name", object.get(position).getName());
@@ -433,7 +433,7 @@ public class FolderDataActivity extends LocaleActivity{
 		        			                		i.putExtra("color", object.get(position).getColor());
 		        			                		i.putExtra("date", object.get(position).getDate());
 		        			                		startActivity(i);
-		        			            		} else if(object.get(position).getBody().startsWith("PhotoText")){
+		        			            		} else if(object.get(position).getBody().equals("PhotoText") || object.get(position).getBody().startsWith("PhotoText/")){
 		        			            			Intent i = new Intent(FolderDataActivity.this, CameraTextActivity.class);
 		        			                		i.putExtra("new", false);
 		        			                		i.putExtra("name", object.get(position).getName());
@@ -441,7 +441,7 @@ public class FolderDataActivity extends LocaleActivity{
 		        			                		i.putExtra("color", object.get(position).getColor());
 		        			                		i.putExtra("date", object.get(position).getDate());
 		        			                		startActivity(i);
-		        			            		} else if(object.get(position).getBody().startsWith("GalleryText")){
+		        			            		} else if(object.get(position).getBody().equals("GalleryText") || object.get(position).getBody().startsWith("GalleryText/")){
 		        			            			Intent i = new Intent(FolderDataActivity.this, GalleryTextActivity.class);
 		        			                		i.putExtra("new", false);
 		        			                		i.putExtra("name", object.get(position).getName());
@@ -449,7 +449,7 @@ public class FolderDataActivity extends LocaleActivity{
 		        			                		i.putExtra("color", object.get(position).getColor());
 		        			                		i.putExtra("date", object.get(position).getDate());
 		        			                		startActivity(i);
-		        			            		} else if(object.get(position).getBody().startsWith("Record")){
+		        			            		} else if(object.get(position).getBody().equals("Record") || object.get(position).getBody().startsWith("Record/")){
 		        			            			Intent i = new Intent(FolderDataActivity.this, RecordActivity.class);
 		        			                		i.putExtra("new", false);
 		        			                		i.putExtra("name", object.get(position).getName());
@@ -457,7 +457,7 @@ public class FolderDataActivity extends LocaleActivity{
 		        			                		i.putExtra("color", object.get(position).getColor());
 		        			                		i.putExtra("date", object.get(position).getDate());
 		        			                		startActivity(i);
-		        			            		} else if(object.get(position).getBody().startsWith("Shop")){
+		        			            		} else if(object.get(position).getBody().equals("Shop") || object.get(position).getBody().startsWith("ShopList/")){
 		        			            			Intent i = new Intent(FolderDataActivity.this, BuyActivity.class);
 		        			            			i.putExtra("new", false);
 		        			            			i.putExtra("name", object.get(position).getName());
@@ -465,7 +465,7 @@ public class FolderDataActivity extends LocaleActivity{
 		        			            			i.putExtra("color", object.get(position).getColor());
 		        			            			i.putExtra("date", object.get(position).getDate());
 		        			                		startActivity(i);
-		                		            	} else if(object.get(position).getBody().startsWith("Video")){
+		                		            	} else if(object.get(position).getBody().equals("Video") || object.get(position).getBody().startsWith("Video/")){
 		        	            					Intent i = new Intent(FolderDataActivity.this, VideoActivity.class);
 		        	            					i.putExtra("new", false);
 		        	            					i.putExtra("name", object.get(position).getName());
@@ -491,7 +491,7 @@ public class FolderDataActivity extends LocaleActivity{
 		        			  
 		        			  dialog.show();
 		        		} else {
-		        			if(object.get(position).getBody().startsWith("drawing")){
+		        			if(object.get(position).getBody().equals("drawing") || object.get(position).getBody().startsWith("drawing/")){
 		        			Intent i = new Intent(FolderDataActivity.this, PictureActivity.class);
 		        			i.putExtra("new", false);
 		        			i.putExtra("name", object.get(position).getName());
@@ -499,7 +499,7 @@ public class FolderDataActivity extends LocaleActivity{
 		        			i.putExtra("color", object.get(position).getColor());
 		        			i.putExtra("date", object.get(position).getDate());
 		            		startActivity(i);
-		        		} else if(object.get(position).getBody().startsWith("Camera")){
+		        		} else if(object.get(position).getBody().equals("Camera") || object.get(position).getBody().startsWith("Camera/")){
 		        			Intent i = new Intent(FolderDataActivity.this, CameraActivity.class);
 		            		i.putExtra("new", false);
 		            		i.putExtra("name", object.get(position).getName());
@@ -507,7 +507,7 @@ public class FolderDataActivity extends LocaleActivity{
 		            		i.putExtra("color", object.get(position).getColor());
 		            		i.putExtra("date", object.get(position).getDate());
 		            		startActivity(i);
-		        		} else if(object.get(position).getBody().startsWith("PhotoText")){
+		        		} else if(object.get(position).getBody().equals("PhotoText") || object.get(position).getBody().startsWith("PhotoText/")){
 		        			Intent i = new Intent(FolderDataActivity.this, CameraTextActivity.class);
 		            		i.putExtra("new", false);
 		            		i.putExtra("name", object.get(position).getName());
@@ -515,7 +515,7 @@ public class FolderDataActivity extends LocaleActivity{
 		            		i.putExtra("color", object.get(position).getColor());
 		            		i.putExtra("date", object.get(position).getDate());
 		            		startActivity(i);
-		        		} else if(object.get(position).getBody().startsWith("GalleryText")){
+		        		} else if(object.get(position).getBody().equals("GalleryText") || object.get(position).getBody().startsWith("GalleryText/")){
 		        			Intent i = new Intent(FolderDataActivity.this, GalleryTextActivity.class);
 		            		i.putExtra("new", false);
 		            		i.putExtra("name", object.get(position).getName());
@@ -523,7 +523,7 @@ public class FolderDataActivity extends LocaleActivity{
 		            		i.putExtra("color", object.get(position).getColor());
 		            		i.putExtra("date", object.get(position).getDate());
 		            		startActivity(i);
-		        		} else if(object.get(position).getBody().startsWith("Record")){
+		        		} else if(object.get(position).getBody().equals("Record") || object.get(position).getBody().startsWith("Record/")){
 		        			Intent i = new Intent(FolderDataActivity.this, RecordActivity.class);
 		            		i.putExtra("new", false);
 		            		i.putExtra("name", object.get(position).getName());
@@ -531,7 +531,7 @@ public class FolderDataActivity extends LocaleActivity{
 		            		i.putExtra("color", object.get(position).getColor());
 		            		i.putExtra("date", object.get(position).getDate());
 		            		startActivity(i);
-		        		} else if(object.get(position).getBody().startsWith("Shop")){
+		        		} else if(object.get(position).getBody().equals("Shop") || object.get(position).getBody().startsWith("ShopList/")){
                             Intent i = new Intent(FolderDataActivity.this, BuyActivity.class);
                             i.putExtra("new", false);
                     		i.putExtra("name", object.get(position).getName());
@@ -539,7 +539,7 @@ public class FolderDataActivity extends LocaleActivity{
                     		i.putExtra("color", object.get(position).getColor());
                     		i.putExtra("date", object.get(position).getDate());
                             startActivity(i);
-                        } else if(object.get(position).getBody().startsWith("Video")){
+                        } else if(object.get(position).getBody().equals("Video") || object.get(position).getBody().startsWith("Video/")){
         					Intent i = new Intent(FolderDataActivity.this, VideoActivity.class);
         					i.putExtra("new", false);
         					i.putExtra("name", object.get(position).getName());
@@ -1105,7 +1105,7 @@ public class FolderDataActivity extends LocaleActivity{
             		            public void onClick(View v) 
             		            {
             		            	if(value.getText().toString().equals(PreferenceManager.getDefaultSharedPreferences(FolderDataActivity.this).getString(sobject.get(position).getName()+"pass", ""))){
-            		            		if(sobject.get(position).getBody().startsWith("drawing")){
+            		            		if(sobject.get(position).getBody().equals("drawing") || sobject.get(position).getBody().startsWith("drawing/")){
             		            			Intent i = new Intent(FolderDataActivity.this, PictureActivity.class);
             		            			i.putExtra("new", false);
             		            			i.putExtra("name", sobject.get(position).getName());
@@ -1113,7 +1113,7 @@ public class FolderDataActivity extends LocaleActivity{
             		            			i.putExtra("color", sobject.get(position).getColor());
             		            			i.putExtra("date", sobject.get(position).getDate());
             		                		startActivity(i);
-            		            		} else if(sobject.get(position).getBody().startsWith("Camera")){
+            		            		} else if(sobject.get(position).getBody().equals("Camera") || sobject.get(position).getBody().startsWith("Camera/")){
             		            			Intent i = new Intent(FolderDataActivity.this, CameraActivity.class);
             		                		i.putExtra("new", false);
             		                		i.putExtra("name", sobject.get(position).getName());
@@ -1121,7 +1121,7 @@ public class FolderDataActivity extends LocaleActivity{
             		                		i.putExtra("color", sobject.get(position).getColor());
             		                		i.putExtra("date", sobject.get(position).getDate());
             		                		startActivity(i);
-            		            		} else if(sobject.get(position).getBody().startsWith("PhotoText")){
+            		            		} else if(sobject.get(position).getBody().equals("PhotoText") || sobject.get(position).getBody().startsWith("PhotoText/")){
             		            			Intent i = new Intent(FolderDataActivity.this, CameraTextActivity.class);
             		                		i.putExtra("new", false);
             		                		i.putExtra("name", sobject.get(position).getName());
@@ -1129,7 +1129,7 @@ public class FolderDataActivity extends LocaleActivity{
             		                		i.putExtra("color", sobject.get(position).getColor());
             		                		i.putExtra("date", sobject.get(position).getDate());
             		                		startActivity(i);
-            		            		} else if(sobject.get(position).getBody().startsWith("GalleryText")){
+            		            		} else if(sobject.get(position).getBody().equals("GalleryText") || sobject.get(position).getBody().startsWith("GalleryText/")){
             		            			Intent i = new Intent(FolderDataActivity.this, GalleryTextActivity.class);
             		                		i.putExtra("new", false);
             		                		i.putExtra("name", sobject.get(position).getName());
@@ -1137,7 +1137,7 @@ public class FolderDataActivity extends LocaleActivity{
             		                		i.putExtra("color", sobject.get(position).getColor());
             		                		i.putExtra("date", sobject.get(position).getDate());
             		                		startActivity(i);
-            		            		} else if(sobject.get(position).getBody().startsWith("Record")){
+            		            		} else if(sobject.get(position).getBody().equals("Record") || sobject.get(position).getBody().startsWith("Record/")){
             		            			Intent i = new Intent(FolderDataActivity.this, RecordActivity.class);
             		                		i.putExtra("new", false);
             		                		i.putExtra("name", sobject.get(position).getName());
@@ -1145,7 +1145,7 @@ public class FolderDataActivity extends LocaleActivity{
             		                		i.putExtra("color", sobject.get(position).getColor());
             		                		i.putExtra("date", sobject.get(position).getDate());
             		                		startActivity(i);
-            		            		} else if(sobject.get(position).getBody().startsWith("Shop")){
+            		            		} else if(sobject.get(position).getBody().equals("Shop") || sobject.get(position).getBody().startsWith("ShopList/")){
             		            			Intent i = new Intent(FolderDataActivity.this, BuyActivity.class);
             		            			i.putExtra("new", false);
             		            			i.putExtra("name", sobject.get(position).getName());
@@ -1153,7 +1153,7 @@ public class FolderDataActivity extends LocaleActivity{
             		            			i.putExtra("color", sobject.get(position).getColor());
             		            			i.putExtra("date", sobject.get(position).getDate());
             		                		startActivity(i);
-	            		            	} else if(sobject.get(position).getBody().startsWith("Video")){
+	            		            	} else if(sobject.get(position).getBody().equals("Video") || sobject.get(position).getBody().startsWith("Video/")){
 	            	            			Intent i = new Intent(FolderDataActivity.this, VideoActivity.class);
 	            	            			i.putExtra("new", false);
 	            	            			i.putExtra("name", sobject.get(position).getName());
@@ -1179,7 +1179,7 @@ public class FolderDataActivity extends LocaleActivity{
             		  
             		  dialog.show();
             	} else {
-            		if(sobject.get(position).getBody().startsWith("drawing")){
+            		if(sobject.get(position).getBody().equals("drawing") || sobject.get(position).getBody().startsWith("drawing/")){
             			Intent i = new Intent(FolderDataActivity.this, PictureActivity.class);
             			i.putExtra("new", false);
             			i.putExtra("name", sobject.get(position).getName());
@@ -1187,7 +1187,7 @@ public class FolderDataActivity extends LocaleActivity{
             			i.putExtra("color", sobject.get(position).getColor());
             			i.putExtra("date", sobject.get(position).getDate());
                 		startActivity(i);
-            		} else if(sobject.get(position).getBody().startsWith("Camera")){
+            		} else if(sobject.get(position).getBody().equals("Camera") || sobject.get(position).getBody().startsWith("Camera/")){
             			Intent i = new Intent(FolderDataActivity.this, CameraActivity.class);
                 		i.putExtra("new", false);
                 		i.putExtra("name", sobject.get(position).getName());
@@ -1195,7 +1195,7 @@ public class FolderDataActivity extends LocaleActivity{
                 		i.putExtra("color", sobject.get(position).getColor());
                 		i.putExtra("date", sobject.get(position).getDate());
                 		startActivity(i);
-            		} else if(sobject.get(position).getBody().startsWith("PhotoText")){
+            		} else if(sobject.get(position).getBody().equals("PhotoText") || sobject.get(position).getBody().startsWith("PhotoText/")){
             			Intent i = new Intent(FolderDataActivity.this, CameraTextActivity.class);
                 		i.putExtra("new", false);
                 		i.putExtra("name", sobject.get(position).getName());
@@ -1203,7 +1203,7 @@ public class FolderDataActivity extends LocaleActivity{
                 		i.putExtra("color", sobject.get(position).getColor());
                 		i.putExtra("date", sobject.get(position).getDate());
                 		startActivity(i);
-            		} else if(sobject.get(position).getBody().startsWith("GalleryText")){
+            		} else if(sobject.get(position).getBody().equals("GalleryText") || sobject.get(position).getBody().startsWith("GalleryText/")){
             			Intent i = new Intent(FolderDataActivity.this, GalleryTextActivity.class);
                 		i.putExtra("new", false);
                 		i.putExtra("name", sobject.get(position).getName());
@@ -1211,7 +1211,7 @@ public class FolderDataActivity extends LocaleActivity{
                 		i.putExtra("color", sobject.get(position).getColor());
                 		i.putExtra("date", sobject.get(position).getDate());
                 		startActivity(i);
-            		} else if(sobject.get(position).getBody().startsWith("Record")){
+            		} else if(sobject.get(position).getBody().equals("Record") || sobject.get(position).getBody().startsWith("Record/")){
             			Intent i = new Intent(FolderDataActivity.this, RecordActivity.class);
                 		i.putExtra("new", false);
                 		i.putExtra("name", sobject.get(position).getName());
@@ -1219,7 +1219,7 @@ public class FolderDataActivity extends LocaleActivity{
                 		i.putExtra("color", sobject.get(position).getColor());
                 		i.putExtra("date", sobject.get(position).getDate());
                 		startActivity(i);
-            		} else if(sobject.get(position).getBody().startsWith("Shop")){
+            		} else if(sobject.get(position).getBody().equals("Shop") || sobject.get(position).getBody().startsWith("ShopList/")){
                         Intent i = new Intent(FolderDataActivity.this, BuyActivity.class);
                         i.putExtra("new", false);
                 		i.putExtra("name", sobject.get(position).getName());
@@ -1227,7 +1227,7 @@ public class FolderDataActivity extends LocaleActivity{
                 		i.putExtra("color", sobject.get(position).getColor());
                 		i.putExtra("date", sobject.get(position).getDate());
                         startActivity(i);
-                    } else if(sobject.get(position).getBody().startsWith("Video")){
+                    } else if(sobject.get(position).getBody().equals("Video") || sobject.get(position).getBody().startsWith("Video/")){
     					Intent i = new Intent(FolderDataActivity.this, VideoActivity.class);
     					i.putExtra("new", false);
     					i.putExtra("name", sobject.get(position).getName());

@@ -118,6 +118,16 @@ public class FolderCalendarTrashTest extends MainScreenTest {
     }
 
     @Test
+    public void aFolderTextNoteThatBeginsWithAKindWordStaysText() throws Exception {
+        FolderDataActivity folder = folderWith("Home", "Shopping at Lidl");
+        ListView list = folder.findViewById(R.id.listView1);
+        assertEquals(R.drawable.note, shadowOf(((android.widget.ImageView) row(list, 0)
+                .findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId());
+        shadowOf(list).performItemClick(0);
+        assertEquals(AddActivity.class.getName(), TestUtil.next(folder).getComponent().getClassName());
+    }
+
+    @Test
     public void folderRowsRenameAndDelete() throws Exception {
         FolderDataActivity folder = folderWith("Home", "Plan");
         ListView list = folder.findViewById(R.id.listView1);
@@ -245,6 +255,9 @@ public class FolderCalendarTrashTest extends MainScreenTest {
         TrashActivity trash = TestUtil.start(TestUtil.next(more));
         ListView list = trash.findViewById(R.id.listView1);
         assertEquals("New", title(list, 0));
+        for (int button : new int[]{R.id.imageView2, R.id.imageView3, R.id.imageView6, R.id.btnMore}) {
+            assertEquals(View.INVISIBLE, row(list, 0).findViewById(button).getVisibility());
+        }
 
         shadowOf(list).performItemClick(0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

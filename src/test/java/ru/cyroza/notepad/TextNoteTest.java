@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,6 +248,32 @@ public class TextNoteTest extends MainScreenTest {
     }
 
     @Test
+    public void dueRemindersEachGetTheirOwnNotification() throws Exception {
+        for (String name : new String[]{"Buy bread", "Email the landlord"}) {
+            ObjectModel due = new ObjectModel();
+            due.setName(name);
+            due.setBody(name);
+            due.setDate("10:00:00 01-02-2026");
+            dh.addObject(due);
+            due.setWhen(System.currentTimeMillis() - 1000);
+            dh.addRemind(due);
+        }
+        CalendarActivity.pinObject(main, dh.getNoteByName("Buy bread"), "Buy bread".hashCode());
+
+        fireReminders();
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        java.util.Set<String> opened = new java.util.TreeSet<>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (main.getString(R.string.newremind).equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+                opened.add(n.extras.getString(Notification.EXTRA_TEXT) + " -> "
+                        + shadowOf(n.contentIntent).getSavedIntent().getStringExtra("name"));
+            }
+        }
+        assertEquals("[Buy bread -> Buy bread, Email the landlord -> Email the landlord]", opened.toString());
+        assertNotNull(pinned("Buy bread"));
+    }
+
+    @Test
     public void reminderOfALockedNoteOpensThroughThePassword() throws Exception {
         savedNote("Pin code").get();
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("Pin code", true)
@@ -296,6 +323,9 @@ public class TextNoteTest extends MainScreenTest {
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("Groceries", true)
                 .putString("Groceriespass", "7").commit();
         more(1);
+        ObjectModel remind = dh.getNoteByName("Groceries");
+        remind.setWhen(System.currentTimeMillis() + 60000);
+        dh.addRemind(remind);
 
         more(0);
         TestUtil.type(ShadowAlertDialog.getLatestAlertDialog(), "Shopping");
@@ -314,6 +344,7 @@ public class TextNoteTest extends MainScreenTest {
         assertNull(pinned("Groceries"));
         assertNull(pinned("Shopping"));
         assertEquals("Food", pinned("Food").extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(1, dh.checkName("Food"));
     }
 
     @Test
@@ -356,9 +387,17 @@ public class TextNoteTest extends MainScreenTest {
         shadowOf(folders).performItemClick(0);
         assertEquals("Plan", dh.getFolderData("Work").get(0).getName());
 
+        more(1);
+        ObjectModel remind = dh.getNoteByName("Plan");
+        remind.setWhen(System.currentTimeMillis() + 60000);
+        dh.addRemind(remind);
+        TestUtil.setPassword(TestUtil.start(openRow(0)), "5", "5");
         row(0).findViewById(R.id.imageView2).performClick();
         TestUtil.answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Plan", dh.getTrash().get(0).getName());
+        assertNull(pinned("Plan"));
+        assertEquals(0, dh.checkName("Plan"));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("Plan", false));
         assertEquals(0, ((ListView) main.findViewById(R.id.listView1)).getAdapter().getCount());
     }
 

@@ -102,27 +102,27 @@ public class FolderObjectArrayAdapter extends ArrayAdapter<ObjectModel> {
 		holder.str1.setText(model.getDate());//заполняем поля
 
 
-		// The icon depends on the body's prefix. The first matching prefix wins, and a body with
-		// none of these prefixes gets the plain note icon.
-		if (obj.get(position).getBody().startsWith("drawing")){//меняем иконку по типу записи
+		// The icon depends on the body's kind: its bare tag or the tag followed by "/". A body of
+		// none of these kinds gets the plain note icon.
+		if (obj.get(position).getBody().equals("drawing") || obj.get(position).getBody().startsWith("drawing/")){//меняем иконку по типу записи
 			holder.iv1.setImageResource(R.drawable.pic);
 		}
-		else if (obj.get(position).getBody().startsWith("Camera")){
+		else if (obj.get(position).getBody().equals("Camera") || obj.get(position).getBody().startsWith("Camera/")){
 			holder.iv1.setImageResource(R.drawable.camera1);
 		}
-		else if (obj.get(position).getBody().startsWith("PhotoText")){
+		else if (obj.get(position).getBody().equals("PhotoText") || obj.get(position).getBody().startsWith("PhotoText/")){
 			holder.iv1.setImageResource(R.drawable.textcamera);
 		}
-		else if (obj.get(position).getBody().startsWith("GalleryText")){
+		else if (obj.get(position).getBody().equals("GalleryText") || obj.get(position).getBody().startsWith("GalleryText/")){
 			holder.iv1.setImageResource(R.drawable.icongallary);
 		}
-		else if (obj.get(position).getBody().startsWith("Record")){
+		else if (obj.get(position).getBody().equals("Record") || obj.get(position).getBody().startsWith("Record/")){
 			holder.iv1.setImageResource(R.drawable.sound);
 		}
-		else if (obj.get(position).getBody().startsWith("Shop")){
+		else if (obj.get(position).getBody().equals("Shop") || obj.get(position).getBody().startsWith("ShopList/")){
 			holder.iv1.setImageResource(R.drawable.iconbasket);
 		}
-		else if (obj.get(position).getBody().startsWith("Video")){
+		else if (obj.get(position).getBody().equals("Video") || obj.get(position).getBody().startsWith("Video/")){
 			holder.iv1.setImageResource(R.drawable.iconvideo);
 		}
 		else 

@@ -113,12 +113,15 @@ public class ObjectArrayAdapter extends ArrayAdapter<ObjectModel> {
         }
 
         // INVISIBLE keeps the button's space, so row layouts line up whether or not showMore is
-        // set.
+        // set. Without "more" (the trash) the move, rename and delete buttons are hidden too.
         if (showMore) {
             viewHolder.btnMore.setVisibility(View.VISIBLE);
         } else {
             viewHolder.btnMore.setVisibility(View.INVISIBLE);
         }
+        viewHolder.iv2.setVisibility(viewHolder.btnMore.getVisibility());
+        viewHolder.iv3.setVisibility(viewHolder.btnMore.getVisibility());
+        viewHolder.iv6.setVisibility(viewHolder.btnMore.getVisibility());
 
         String s = null;
         ObjectModel template = obj.get(position);
@@ -253,10 +256,16 @@ public class ObjectArrayAdapter extends ArrayAdapter<ObjectModel> {
                                 // Удаление строки по имени
                                 DataBaseHelper dh = DataBaseHelper
                                         .getHelper(context);
-                                // Notes are deleted by name, so the name acts as the key.
+                                // Notes are deleted by name, so the name acts as the key. As
+                                // "more -> delete" does, the pin, password and reminder go too.
                                 // Afterwards the screen named by isMainActive is refreshed:
                                 // MainActivity when it is set, CalendarActivity otherwise.
-                                dh.removeObject(obj.get(position).getName());
+                                String del = obj.get(position).getName();
+                                dh.removeObject(del);
+                                PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(del + "_pinned", false)
+                                        .putBoolean(del, false).putString(del + "pass", "").commit();
+                                dh.removeRemind(del);
+                                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(del.hashCode());
                                 if(AdsManager.getInstance().isMainActive)
                                     MainActivity.update();
                                 else
@@ -356,6 +365,8 @@ public class ObjectArrayAdapter extends ArrayAdapter<ObjectModel> {
                                             .putString(obj.get(position).getName() + "pass", "")
                                             .commit();
                                 }
+                                // The reminder follows the note, as in "more -> rename".
+                                dh.updateRemind(obj.get(position).getName(), title2);
                                 // Receives the old name, the new name and the model.
                                 dh.updateObject(obj.get(position).getName(),
                                         title2, obj.get(position));

@@ -776,7 +776,7 @@ public class BuyActivity extends LocaleActivity {
 				            public void onClick(
 				                    DialogInterface dialog,
 				                    int whichButton) {
-				        if(name.getText().toString().length()<1)return;
+				        if(name.getText().toString().length()<1){removeDialog(EDIT_MENU_ID);return;}
 				        bm.setName(name.getText().toString());
 				        
 				        if(price.getText().toString().length()>=1)

@@ -885,8 +885,7 @@ public class CameraActivity extends GraphicsActivity implements
 			Bitmap tmpbmp = Bitmap.createBitmap(mv.mBitmap.getWidth(), mv.mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(tmpbmp);
 			canvas.drawColor(Color.WHITE);
-			if (!isnew)
-			canvas.drawBitmap(bg, 0, 0, null);
+			canvas.drawBitmap(isnew ? photoBitmap : bg, 0, 0, null);
 			
 			for (int i = 0; i < paths.size(); i++) {
 				canvas.drawPath(paths.get(i), paints.get(i));

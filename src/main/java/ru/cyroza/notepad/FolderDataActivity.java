@@ -636,6 +636,8 @@ public class FolderDataActivity extends LocaleActivity{
 					    BufferedReader br = new BufferedReader(new FileReader(sql));
 					    String line;
 					    while ((line = br.readLine()) != null) {
+					        // Line breaks inside the notes' text are kept.
+					        if (text.length() > 0) text.append("\n");
 					        text.append(line);
 					    }
 					}

@@ -120,6 +120,9 @@ public class MainActivity extends LocaleActivity {
 
         // Reminders are delivered by the alarm that this service arms.
         startService(new Intent(this, UpdateService.class));
+        // The notification toolbar is on until its switch turns it off.
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("showPanel", true))
+            ToolbarSettingsActivity.pinToolbar(this);
     }
 
     @Override

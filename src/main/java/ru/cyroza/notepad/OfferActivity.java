@@ -261,6 +261,7 @@ public class OfferActivity extends LocaleActivity implements BillingProcessor.IB
         btn_num_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                activity.finish();
                 alertDialog.dismiss();
             }
         });

@@ -364,7 +364,7 @@ public class SettingsActivity extends LocaleActivity implements BillingProcessor
                         .toBuilder()
                         .setMaxAdContentRating(RequestConfiguration.MAX_AD_CONTENT_RATING_T)
                         .build();
-                else if (age > 16) requestConfiguration = MobileAds.getRequestConfiguration()
+                else if (age >= 16) requestConfiguration = MobileAds.getRequestConfiguration()
                         .toBuilder()
                         .setMaxAdContentRating(RequestConfiguration.MAX_AD_CONTENT_RATING_MA)
                         .build();
@@ -686,6 +686,8 @@ public class SettingsActivity extends LocaleActivity implements BillingProcessor
                 String line;
 
                 while ((line = br.readLine()) != null) {
+                    // Line breaks inside the notes' text are kept.
+                    if (text.length() > 0) text.append("\n");
                     text.append(line);
                 }
 
@@ -701,7 +703,7 @@ public class SettingsActivity extends LocaleActivity implements BillingProcessor
 
 
             for (int i = 0; i < rows.length; i++) {
-                String str = rows[i];
+                String str = rows[i].trim();
 
                 if (!BACKUP_ROW.matcher(str).matches()) {
                     continue;

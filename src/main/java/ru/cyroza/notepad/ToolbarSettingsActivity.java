@@ -44,7 +44,7 @@ public class ToolbarSettingsActivity extends LocaleActivity {
                 // on never leaves an old copy next to the new one.
                 unpinToolbar();
                 if (b)
-                    pinToolbar();
+                    pinToolbar(ToolbarSettingsActivity.this);
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ToolbarSettingsActivity.this);
                 sp.edit().putBoolean("showPanel", b).commit();
             }
@@ -65,7 +65,7 @@ public class ToolbarSettingsActivity extends LocaleActivity {
                 PreferenceManager.getDefaultSharedPreferences(ToolbarSettingsActivity.this).edit().putInt("panelStyle", checkedId).commit();
                 if (show.isChecked()) {
                     unpinToolbar();
-                    pinToolbar();
+                    pinToolbar(ToolbarSettingsActivity.this);
                 }
             }
         });
@@ -80,84 +80,87 @@ public class ToolbarSettingsActivity extends LocaleActivity {
         mNotifyMgr.cancel(888);
     }
 
-    public void pinToolbar() {
+    /**
+     * Also called by the main screen when it starts while "showPanel" is on.
+     */
+    public static void pinToolbar(Context context) {
 
         RemoteViews updateViews = null;
 
-        if (PreferenceManager.getDefaultSharedPreferences(ToolbarSettingsActivity.this).getInt("panelStyle", R.id.btn_system) == R.id.btn_system) {
+        if (PreferenceManager.getDefaultSharedPreferences(context).getInt("panelStyle", R.id.btn_system) == R.id.btn_system) {
             // The layout is fixed when the panel is pinned, so a later change of night mode shows
             // only after the next re-pin.
-            switch (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
+            switch (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
                 case Configuration.UI_MODE_NIGHT_NO:
-                    updateViews = new RemoteViews(getPackageName(), R.layout.toolbar_light);
+                    updateViews = new RemoteViews(context.getPackageName(), R.layout.toolbar_light);
                     break;
 
                 case Configuration.UI_MODE_NIGHT_YES:
-                    updateViews = new RemoteViews(getPackageName(), R.layout.toolbar_dark);
+                    updateViews = new RemoteViews(context.getPackageName(), R.layout.toolbar_dark);
                     break;
             }
         } else {
             // Any stored id other than system or light gives the dark layout.
-            if (PreferenceManager.getDefaultSharedPreferences(ToolbarSettingsActivity.this).getInt("panelStyle", R.id.btn_system) == R.id.btn_light) {
-                updateViews = new RemoteViews(getPackageName(), R.layout.toolbar_light);
+            if (PreferenceManager.getDefaultSharedPreferences(context).getInt("panelStyle", R.id.btn_system) == R.id.btn_light) {
+                updateViews = new RemoteViews(context.getPackageName(), R.layout.toolbar_light);
             } else
-                updateViews = new RemoteViews(getPackageName(), R.layout.toolbar_dark);
+                updateViews = new RemoteViews(context.getPackageName(), R.layout.toolbar_dark);
         }
 
         // All five PendingIntents use request code 0 but target different activities, so the
         // system keeps them apart. Two buttons aimed at one activity with only different extras
         // would share one PendingIntent and both get the latest extras.
-        PendingIntent pi = PendingIntent.getActivity(this, 0,
-                new Intent(this, MainActivity.class),
+        PendingIntent pi = PendingIntent.getActivity(context, 0,
+                new Intent(context, MainActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         updateViews.setOnClickPendingIntent(R.id.lin_home, pi);
 
-        Intent ai = new Intent(this, AddActivity.class);
+        Intent ai = new Intent(context, AddActivity.class);
         ai.putExtra("new", true);
-        pi = PendingIntent.getActivity(this, 0,
+        pi = PendingIntent.getActivity(context, 0,
                 ai,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         updateViews.setOnClickPendingIntent(R.id.lin_note, pi);
 
-        Intent ai2 = new Intent(this, PictureActivity.class);
+        Intent ai2 = new Intent(context, PictureActivity.class);
         ai2.putExtra("new", true);
-        pi = PendingIntent.getActivity(this, 0,
+        pi = PendingIntent.getActivity(context, 0,
                 ai2,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         updateViews.setOnClickPendingIntent(R.id.lin_draw, pi);
 
-        Intent ai3 = new Intent(this, BuyActivity.class);
+        Intent ai3 = new Intent(context, BuyActivity.class);
         ai3.putExtra("new", true);
-        pi = PendingIntent.getActivity(this, 0,
+        pi = PendingIntent.getActivity(context, 0,
                 ai3,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         updateViews.setOnClickPendingIntent(R.id.lin_list, pi);
 
-        Intent ai4 = new Intent(this, ToolbarSettingsActivity.class);
+        Intent ai4 = new Intent(context, ToolbarSettingsActivity.class);
         ai4.putExtra("new", true);
-        pi = PendingIntent.getActivity(this, 0,
+        pi = PendingIntent.getActivity(context, 0,
                 ai4,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         updateViews.setOnClickPendingIntent(R.id.lin_menu, pi);
 
         // Ongoing and not auto-cancelled, so the panel stays until unpinToolbar cancels it.
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.pushpin)
-                .setContentTitle(getString(R.string.name_app))
+                .setContentTitle(context.getString(R.string.name_app))
                 .setAutoCancel(false)
                 .setOngoing(true)
                 .setCustomContentView(updateViews)
                 .setVibrate(null);
 
         NotificationManager mNotifyMgr =
-                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= 26) {
             String CHANNEL_ID = "NotepadPanel";
             // Creating an existing channel again does no harm, but the system keeps the importance
             // from the first creation.
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
-                    getString(R.string.nottool),
+                    context.getString(R.string.nottool),
                     NotificationManager.IMPORTANCE_DEFAULT);
 
             channel.enableVibration(false);

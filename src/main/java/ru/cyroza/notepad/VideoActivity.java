@@ -184,12 +184,8 @@ public class VideoActivity extends LocaleActivity {
             @Override
             public void onClick(View v) {
 
-                File f;
-                try {
-                    f = noteFile(name + ".mp4");
-                } catch (IOException e) {
-                    f = null;
-                }
+                // Playback reads audioTmp: the new capture, or the note's own file.
+                File f = audioTmp;
 
                 if(f == null || !f.exists()) {
 

@@ -146,6 +146,7 @@ public class FolderCalendarTrashTest extends MainScreenTest {
     @Test
     public void folderMenus() throws Exception {
         FolderDataActivity folder = folderWith("Home", "Plan");
+        note("Packing", "10:00:00 01-02-2026", "Packing list\nPassport");
         TestUtil.menu(folder, R.string.exportto);
         File backup = new File(Environment.getExternalStorageDirectory(), "NotepadBackup");
         for (int i = 0; i < 300 && !new File(backup, "data.zip").exists(); i++) {
@@ -157,12 +158,14 @@ public class FolderCalendarTrashTest extends MainScreenTest {
         assertTrue(new File(backup, "database.sql").exists());
 
         dh.removeFolder("Home");
+        dh.makeQuery("DELETE FROM Notes;");
         TestUtil.menu(folder, R.string.importto);
         for (int i = 0; i < 300 && dh.getFolders().isEmpty(); i++) {
             Thread.sleep(10);
             TestUtil.idle();
         }
         assertEquals("Home", dh.getFolders().get(0).getName());
+        assertEquals("Packing list\nPassport", dh.getNoteByName("Packing").getBody());
 
         TestUtil.menu(folder, R.string.add);
         assertEquals(AddActivity.class.getName(), TestUtil.next(folder).getComponent().getClassName());

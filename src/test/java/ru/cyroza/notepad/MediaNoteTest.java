@@ -135,6 +135,8 @@ public class MediaNoteTest extends MainScreenTest {
         shadowOf(video).receiveResult(capture, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/video/media/7")));
         assertTrue(new File(notepad, "temp.mp4").exists());
+        TestUtil.click(video.findViewById(R.id.button2));
+        assertEquals(new File(notepad, "temp.mp4").getPath(), TestUtil.next(video).getData().getPath());
 
         ((EditText) video.findViewById(R.id.editText1)).setText("Match 1/2");
         TestUtil.pressBack(video);

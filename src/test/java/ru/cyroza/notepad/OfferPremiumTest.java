@@ -91,6 +91,14 @@ public class OfferPremiumTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("privacyShown", false));
         assertEquals(RequestConfiguration.MAX_AD_CONTENT_RATING_T, MobileAds.getRequestConfiguration().getMaxAdContentRating());
 
+        tapLink(policy, app.getString(R.string.tv_blue_this_page_text));
+        AgeActivity cancelled = TestUtil.start(TestUtil.next(offer));
+        ((NumberPicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.num_pick)).setValue(40);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_num_cancel).performClick();
+        assertTrue(cancelled.isFinishing());
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 15,
+                PreferenceManager.getDefaultSharedPreferences(app).getInt("birthYear", 0));
+
         offer.findViewById(R.id.close).performClick();
         assertTrue(offer.isFinishing());
     }

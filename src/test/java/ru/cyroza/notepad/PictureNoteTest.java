@@ -130,6 +130,9 @@ public class PictureNoteTest extends MainScreenTest {
         TestUtil.stroke(canvas(camera), 10, 60, 100, 60);
         TestUtil.click(TestUtil.withBackground(camera, R.drawable.lastik));
         TestUtil.stroke(canvas(camera), 10, 100, 100, 100);
+        TestUtil.menu(camera, R.string.share);
+        Bitmap shared = BitmapFactory.decodeFile(new File(notepad, "NotepadSharing.png").getPath());
+        assertTrue("the photo under the strokes", Color.red(shared.getPixel(150, 150)) < 100);
         TestUtil.pressBack(camera);
         saveUnderTheOfferedName();
         assertTrue(camera.isFinishing());

@@ -81,7 +81,7 @@ public class SettingsTest extends MainScreenTest {
     }
 
     private void sampleData() throws Exception {
-        ObjectModel memo = DataBaseHelperTest.note("Memo", "10:00:00 01-02-2026", "Record/it's late");
+        ObjectModel memo = DataBaseHelperTest.note("Memo", "10:00:00 01-02-2026", "Record/it's late\nsorry");
         dh.addObject(memo);
         memo.setWhen(123456789L);
         dh.addRemind(memo);
@@ -114,7 +114,7 @@ public class SettingsTest extends MainScreenTest {
         SettingsActivity fresh = TestUtil.start(new Intent(main, SettingsActivity.class));
         tap(fresh, 1);
         TestUtil.untilClosed(fresh.ImportProgress);
-        assertEquals("Record/it's late", dh.getNoteByName("Memo").getBody());
+        assertEquals("Record/it's late\nsorry", dh.getNoteByName("Memo").getBody());
         assertEquals(2, dh.getNotes().size());
         assertEquals(123456789L, dh.getFirstRemind("Memo").getWhen());
         assertEquals(2, dh.getShops("abc").get(0).getQuantity());
@@ -164,6 +164,7 @@ public class SettingsTest extends MainScreenTest {
         tap(settings, 3);
         ToolbarSettingsActivity toolbar = TestUtil.start(TestUtil.next(settings));
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull("the main screen pinned it at its start", shadowOf(nm).getNotification(888));
         View panel = toolbar.findViewById(R.id.switch_panel);
         panel.performClick();
         assertEquals(null, shadowOf(nm).getNotification(888));
@@ -194,6 +195,13 @@ public class SettingsTest extends MainScreenTest {
         assertEquals(settings.getString(R.string.age) + " 14", ((TextView) ageRow.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(settings.getString(R.string.dateofbirth) + ": 07.03." + year,
                 ((TextView) ageRow.findViewById(R.id.tv_desc)).getText().toString());
+
+        tap(settings, 4);
+        picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) picker.findViewById(R.id.date_pick)).updateDate(year - 2, 0, 1);
+        picker.findViewById(R.id.btn_date_ok).performClick();
+        assertEquals("16 and over", RequestConfiguration.MAX_AD_CONTENT_RATING_MA,
+                MobileAds.getRequestConfiguration().getMaxAdContentRating());
     }
 
     @Test

@@ -90,6 +90,13 @@ public class ShopListTest extends MainScreenTest {
         ((EditText) edit.findViewById(R.id.editText3)).setText("");
         TestUtil.answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Qty - 2", ((TextView) row(list, 1).findViewById(R.id.str1)).getText().toString());
+        shadowOf((ListView) list.findViewById(R.id.listView1)).performItemClick(0);
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editText1)).setText("");
+        TestUtil.answer(AlertDialog.BUTTON_POSITIVE);
+        shadowOf((ListView) list.findViewById(R.id.listView1)).performItemClick(1);
+        assertEquals("an empty name leaves the next item's edit to that item", "Brown bread",
+                ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editText1)).getText().toString());
+        TestUtil.answer(AlertDialog.BUTTON_NEGATIVE);
 
         row(list, 0).findViewById(R.id.imageView1).performClick();
         TextView ticked = row(list, 0).findViewById(R.id.title);

@@ -209,8 +209,17 @@ public class TextNoteTest extends MainScreenTest {
         AlarmManager alarms = (AlarmManager) running.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         TestUtil.idle();
+        return reminders().get(0);
+    }
+
+    /** The reminder notifications that are posted (the toolbar panel and pins aside). */
+    private ArrayList<Notification> reminders() {
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getAllNotifications().get(0);
+        ArrayList<Notification> reminders = new ArrayList<>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (main.getString(R.string.newremind).equals(n.extras.getString(Notification.EXTRA_TITLE))) reminders.add(n);
+        }
+        return reminders;
     }
 
     @Test
@@ -261,13 +270,10 @@ public class TextNoteTest extends MainScreenTest {
         CalendarActivity.pinObject(main, dh.getNoteByName("Buy bread"), "Buy bread".hashCode());
 
         fireReminders();
-        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         java.util.Set<String> opened = new java.util.TreeSet<>();
-        for (Notification n : shadowOf(nm).getAllNotifications()) {
-            if (main.getString(R.string.newremind).equals(n.extras.getString(Notification.EXTRA_TITLE))) {
-                opened.add(n.extras.getString(Notification.EXTRA_TEXT) + " -> "
-                        + shadowOf(n.contentIntent).getSavedIntent().getStringExtra("name"));
-            }
+        for (Notification n : reminders()) {
+            opened.add(n.extras.getString(Notification.EXTRA_TEXT) + " -> "
+                    + shadowOf(n.contentIntent).getSavedIntent().getStringExtra("name"));
         }
         assertEquals("[Buy bread -> Buy bread, Email the landlord -> Email the landlord]", opened.toString());
         assertNotNull(pinned("Buy bread"));

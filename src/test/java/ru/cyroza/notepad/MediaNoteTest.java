@@ -84,6 +84,12 @@ public class MediaNoteTest extends MainScreenTest {
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         TestUtil.click(again.findViewById(R.id.button2));
         assertTrue(again.mediaPlayer.isPlaying());
+
+        mainScreen.pause().resume();
+        row(0).findViewById(R.id.imageView3).performClick();
+        TestUtil.type(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(), "Song");
+        TestUtil.answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue("the row's rename takes the file along", new File(notepad, "Song.3gp").exists());
     }
 
     /** The media store of the device: it tells the file of a content Uri. */

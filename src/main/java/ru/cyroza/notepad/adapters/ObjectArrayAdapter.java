@@ -370,13 +370,13 @@ public class ObjectArrayAdapter extends ArrayAdapter<ObjectModel> {
                                 // Receives the old name, the new name and the model.
                                 dh.updateObject(obj.get(position).getName(),
                                         title2, obj.get(position));
-                                // A pinned note is pinned again under its new name.
                                 String oldName = obj.get(position).getName();
                                 // Media files follow the note, as in "more -> rename".
                                 String body = obj.get(position).getBody();
                                 if (body.startsWith("Video")) DataBaseHelper.renameFile(oldName + ".mp4", title2 + ".mp4");
                                 else if (body.startsWith("Record")) DataBaseHelper.renameFile(oldName + ".3gp", title2 + ".3gp");
                                 else if (body.startsWith("GalleryText") || body.startsWith("PhotoText")) DataBaseHelper.renameFile(oldName + ".png", title2 + ".png");
+                                // A pinned note is pinned again under its new name.
                                 if (sPref.getBoolean(oldName + "_pinned", false) && !title2.equals(oldName)) {
                                     ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(oldName.hashCode());
                                     sPref.edit().putBoolean(oldName + "_pinned", false).putBoolean(title2 + "_pinned", true).commit();

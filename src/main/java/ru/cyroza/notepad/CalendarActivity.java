@@ -951,19 +951,7 @@ public class CalendarActivity extends LocaleActivity  {
 
                             dbHelper.updateObject(finalObj.getName(), name, finalObj);
 
-                            // Media files are named after the note, under <external
-                            // storage>/Notepad, so they must follow the rename. Tags without a
-                            // case here keep their file name.
-                            if(finalObj.getBody().startsWith("Video"))
-                                renameFile(oldName +".mp4", name + ".mp4");
-                            else if(finalObj.getBody().startsWith("GalleryText"))
-                                renameFile(oldName +".png", name + ".png");
-                            else if(finalObj.getBody().startsWith("CameraText"))
-                                renameFile(oldName +".png", name + ".png");
-                            else if(finalObj.getBody().startsWith("Record"))
-                                renameFile(oldName +".3gp", name + ".3gp");
-                            else if(finalObj.getBody().startsWith("PhotoText"))
-                                renameFile(oldName +".png", name + ".png");
+                            renameNoteFile(finalObj.getBody(), oldName, name);
 
                             if(PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean(oldName + "_pinned", false))
                             {
@@ -1344,6 +1332,23 @@ public class CalendarActivity extends LocaleActivity  {
 
     }
 
+
+    /**
+     * Media files are named after the note, under <external storage>/Notepad, so they must follow
+     * a rename. Tags without a case here keep their file name. Also used by the row's rename.
+     */
+    public static void renameNoteFile(String body, String oldName, String name) {
+        if(body.startsWith("Video"))
+            renameFile(oldName +".mp4", name + ".mp4");
+        else if(body.startsWith("GalleryText"))
+            renameFile(oldName +".png", name + ".png");
+        else if(body.startsWith("CameraText"))
+            renameFile(oldName +".png", name + ".png");
+        else if(body.startsWith("Record"))
+            renameFile(oldName +".3gp", name + ".3gp");
+        else if(body.startsWith("PhotoText"))
+            renameFile(oldName +".png", name + ".png");
+    }
 
     /**
      * Renames a file inside <external storage>/Notepad. Does nothing if the folder or the source

@@ -1148,13 +1148,11 @@ public class CameraActivity extends GraphicsActivity implements
 		ll.addView(edit);
 
 		dialog.setView(ll);
-		int count;
+		final int count;
 
-		if (isnew) {
-			count = dh.getCameraCount();
-			// Step past numbers whose PNG another note (or one in the trash) still uses.
-			while (new File(Environment.getExternalStorageDirectory() + "/Notepad/Camera" + (count + 1) + ".png").exists()) count++;
-		} else
+		if (isnew)
+			count = DataBaseHelper.freeNumber("Camera", dh.getCameraCount() + 1) - 1;
+		else
 			count = num - 1;
 		edit.setText("Camera" + " " + (count + 1));
 		final int count2 = count;

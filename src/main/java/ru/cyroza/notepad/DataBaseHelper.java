@@ -622,6 +622,15 @@ public class DataBaseHelper {
 	}
 
 	/**
+	 * The first picture number from n on whose <prefix>N.png in the Notepad folder no note (nor
+	 * one in the trash) still uses.
+	 */
+	public static int freeNumber(String prefix, int n) {
+		while (new File(Environment.getExternalStorageDirectory() + "/Notepad/" + prefix + n + ".png").exists()) n++;
+		return n;
+	}
+
+	/**
 	 * Works inside the Notepad folder under external storage. Does nothing if that folder or the
 	 * source file is missing. The result of renameTo is not checked.
 	 */

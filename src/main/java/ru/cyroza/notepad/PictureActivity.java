@@ -1015,7 +1015,7 @@ public class PictureActivity extends GraphicsActivity implements ColorPickerDial
         ll.addView(tt);
         alert.setView(ll);
 
-        final int count = isnew ? nextDrawNumber() - 1 : num - 1;
+        final int count = isnew ? DataBaseHelper.freeNumber("Drawing", dh.getDrawCount() + 1) - 1 : num - 1;
         tt.setText("Drawing " + (count + 1));
         alert.setPositiveButton(getString(R.string.save),
                 new DialogInterface.OnClickListener() {
@@ -1082,22 +1082,12 @@ public class PictureActivity extends GraphicsActivity implements ColorPickerDial
         }
     }
 
-    /**
-     * A new drawing's number: the count of drawings plus one, stepped past numbers whose PNG a
-     * note (or a note in the trash) still uses.
-     */
-    private int nextDrawNumber() {
-        int n = dh.getDrawCount() + 1;
-        while (new File(Environment.getExternalStorageDirectory() + "/Notepad/Drawing" + n + ".png").exists()) n++;
-        return n;
-    }
-
     public void saveTheDraw(boolean b) {
         if (isnew && !b)
             showSave();
         else {
             if (b && isnew) {
-                num = nextDrawNumber();
+                num = DataBaseHelper.freeNumber("Drawing", dh.getDrawCount() + 1);
                 name = "Drawing " + num;
             }
 

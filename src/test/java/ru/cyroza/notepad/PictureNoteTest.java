@@ -168,11 +168,7 @@ public class PictureNoteTest extends MainScreenTest {
 
     @Test
     public void photoWithTextUnderATakenNameKeepsItsOwnFile() throws Exception {
-        ru.cyroza.notepad.models.ObjectModel trip = new ru.cyroza.notepad.models.ObjectModel();
-        trip.setName("Trip");
-        trip.setBody("Trip plan");
-        trip.setDate("10:00:00 01-02-2026");
-        dh.addObject(trip);
+        dh.addObject(DataBaseHelperTest.note("Trip", "10:00:00 01-02-2026", "Trip plan"));
         takePhoto(main, newNote(3));
         CameraTextActivity phototext = TestUtil.start(TestUtil.next(main));
         TestUtil.pressBack(phototext);

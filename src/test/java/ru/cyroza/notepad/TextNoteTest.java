@@ -76,11 +76,7 @@ public class TextNoteTest extends MainScreenTest {
 
     @Test
     public void aNameThatAnotherNoteHasIsKeptOnLaterSaves() throws Exception {
-        ObjectModel gym = new ObjectModel();
-        gym.setName("Weekly plan: Monday ");
-        gym.setBody("Weekly plan: Monday gym");
-        gym.setDate("10:00:00 01-02-2026");
-        dh.addObject(gym);
+        dh.addObject(DataBaseHelperTest.note("Weekly plan: Monday ", "10:00:00 01-02-2026", "Weekly plan: Monday gym"));
         ActivityController<AddActivity> editor = TestUtil.controller(newNote(0));
         EditText text = editor.get().findViewById(R.id.editText1);
         text.setText("Weekly plan: Monday swim");
@@ -224,11 +220,7 @@ public class TextNoteTest extends MainScreenTest {
 
     @Test
     public void dueReminderIsNotifiedAndOpensTheNoteAsItIsNow() throws Exception {
-        ObjectModel note = new ObjectModel();
-        note.setName("Call mum");
-        note.setBody("Call mum");
-        note.setDate("10:00:00 01-02-2026");
-        dh.addObject(note);
+        dh.addObject(DataBaseHelperTest.note("Call mum", "10:00:00 01-02-2026", "Call mum"));
         ActivityController<AddActivity> controller = TestUtil.controller(openRow(0));
         AddActivity editor = controller.get();
         TestUtil.menu(editor, R.string.remind);
@@ -259,10 +251,7 @@ public class TextNoteTest extends MainScreenTest {
     @Test
     public void dueRemindersEachGetTheirOwnNotification() throws Exception {
         for (String name : new String[]{"Buy bread", "Email the landlord"}) {
-            ObjectModel due = new ObjectModel();
-            due.setName(name);
-            due.setBody(name);
-            due.setDate("10:00:00 01-02-2026");
+            ObjectModel due = DataBaseHelperTest.note(name, "10:00:00 01-02-2026", name);
             dh.addObject(due);
             due.setWhen(System.currentTimeMillis() - 1000);
             dh.addRemind(due);

@@ -372,10 +372,7 @@ public class ObjectArrayAdapter extends ArrayAdapter<ObjectModel> {
                                         title2, obj.get(position));
                                 String oldName = obj.get(position).getName();
                                 // Media files follow the note, as in "more -> rename".
-                                String body = obj.get(position).getBody();
-                                if (body.startsWith("Video")) DataBaseHelper.renameFile(oldName + ".mp4", title2 + ".mp4");
-                                else if (body.startsWith("Record")) DataBaseHelper.renameFile(oldName + ".3gp", title2 + ".3gp");
-                                else if (body.startsWith("GalleryText") || body.startsWith("PhotoText")) DataBaseHelper.renameFile(oldName + ".png", title2 + ".png");
+                                CalendarActivity.renameNoteFile(obj.get(position).getBody(), oldName, title2);
                                 // A pinned note is pinned again under its new name.
                                 if (sPref.getBoolean(oldName + "_pinned", false) && !title2.equals(oldName)) {
                                     ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(oldName.hashCode());

@@ -156,8 +156,11 @@ public class AlarmController extends BroadcastReceiver {
                 }
             }
 
-            checkAndCreateDirectory("/Notepad");
             File[] old = dir.listFiles();
+            // listFiles() returns null when the data folder is missing or can't be read
+            if (old == null) {
+                old = new File[0];
+            }
             String[] ar = new String[old.length];
             for (int i = 0; i < old.length; i++) {
                 ar[i] = old[i].getAbsolutePath();
@@ -179,7 +182,7 @@ public class AlarmController extends BroadcastReceiver {
     public void notifyBackup() {
         Notification notif = new Notification(R.drawable.ic_launcher, "Backup", System.currentTimeMillis());
         Intent notificationIntent = new Intent(ctx,MainActivity.class);
-        PendingIntent.getActivity(ctx,0, notificationIntent, 0);
+        notif.contentIntent = PendingIntent.getActivity(ctx,0, notificationIntent, 0);
         notif.icon = R.drawable.notepad;
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         notif.defaults |= Notification.DEFAULT_SOUND;

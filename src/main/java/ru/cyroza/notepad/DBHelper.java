@@ -89,7 +89,9 @@ public class DBHelper {
 		// This is an exact match on body, while the other counters match a substring with LIKE.
 		Cursor c = db.rawQuery("SELECT * FROM Notes WHERE `body` = 'drawing';",
 				null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	public ArrayList<ObjectModel> getReminds() {
@@ -187,31 +189,41 @@ public class DBHelper {
 	public int getCameraCount() {
 		Cursor c = db.rawQuery("SELECT * FROM Notes WHERE `body` = 'Camera';",
 				null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	public int getCameraTextCount() {
 		Cursor c = db.rawQuery(
 				"SELECT * FROM Notes WHERE `body` LIKE '%PhotoText%';", null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	public int getRecordsCount() {
 		Cursor c = db.rawQuery(
 				"SELECT * FROM Notes WHERE `body` LIKE '%Record%';", null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	public int getVideosCount() {
 		Cursor c = db.rawQuery(
 				"SELECT * FROM Notes WHERE `body` LIKE '%Video%';", null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	public int getShopCount() {
 		Cursor c = db.rawQuery(
 				"SELECT * FROM Notes WHERE `body` LIKE '%ShopList%';", null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	public ArrayList<BuyModel> getShops(String id) {
@@ -240,7 +252,9 @@ public class DBHelper {
 
 		Cursor c = db.rawQuery(
 				"SELECT * FROM Notes WHERE `body` LIKE '%GalleryText%';", null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	/**
@@ -250,7 +264,9 @@ public class DBHelper {
 		final String s = name.replaceAll("'", "''");
 		Cursor c = db.rawQuery("SELECT * FROM Remind WHERE `name` = '" + s
 				+ "';", null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	private static class OpenHelper extends SQLiteOpenHelper {

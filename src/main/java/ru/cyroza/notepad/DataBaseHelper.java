@@ -174,17 +174,15 @@ public class DataBaseHelper {
 	}
 
 	/**
-	 * On a name clash, newName gets a time suffix. For a note whose body starts with "PhotoText",
-	 * its image file is renamed to follow the new name.
+	 * On a name clash, newName gets a time suffix, and the note's media file is renamed to follow
+	 * that suffixed name (the callers rename it to the name they asked for when there is no clash).
 	 */
 	public void updateObject(String oldName, String newName, ObjectModel obj) {
 		if (containsName(newName, obj.getDate())) {
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 			String currentDateAndTime = sdf.format(new Date(System.currentTimeMillis()));
 			newName += " " + currentDateAndTime;
-			if ((obj.getBody().startsWith("PhotoText"))) {
-				renameFile(oldName+".png", newName+".png");
-			}
+			CalendarActivity.renameNoteFile(obj.getBody(), oldName, newName);
 		}		
 		// Names that are still equal need no UPDATE.
 		if (oldName.equals(newName)) {
@@ -238,6 +236,7 @@ public class DataBaseHelper {
 		String q = "SELECT * FROM Notes WHERE `body` = 'drawing';";
 		Cursor c = db.rawQuery(q, null);
 		int count = c.getCount();
+		c.close();
 		return count;
 	}
 
@@ -430,6 +429,7 @@ public class DataBaseHelper {
 		String q = "SELECT * FROM Notes WHERE `body` = 'Camera';";
 		Cursor c = db.rawQuery(q, null);
 		int count = c.getCount();
+		c.close();
 		return count;
 	}
 
@@ -437,6 +437,7 @@ public class DataBaseHelper {
 		String query = "SELECT * FROM Notes WHERE `body` LIKE '%PhotoText%';"; 
 		Cursor c = db.rawQuery(query, null);
 		int count = c.getCount();
+		c.close();
 		return count;
 	}
 
@@ -444,6 +445,7 @@ public class DataBaseHelper {
 		String query = "SELECT * FROM Notes WHERE `body` LIKE '%Record%';"; 
 		Cursor c = db.rawQuery(query, null);
 		int count = c.getCount();
+		c.close();
 		return count;
 	}
 
@@ -451,6 +453,7 @@ public class DataBaseHelper {
 		String query = "SELECT * FROM Notes WHERE `body` LIKE '%Video%';";
 		Cursor c = db.rawQuery(query, null);
 		int count = c.getCount();
+		c.close();
 		return count;
 	}
 
@@ -458,6 +461,7 @@ public class DataBaseHelper {
 		String query = "SELECT * FROM Notes WHERE `body` LIKE '%ShopList%';";
 		Cursor c = db.rawQuery(query, null);
 		int count = c.getCount();
+		c.close();
 		return count;
 	}
 
@@ -465,6 +469,7 @@ public class DataBaseHelper {
 		String query = "SELECT * FROM FoldersData WHERE `foldername` = ?;";
 		Cursor c = db.rawQuery(query, new String[] {folderName});
 		int count = c.getCount();
+		c.close();
 		return count;
 	}
 
@@ -543,6 +548,7 @@ public class DataBaseHelper {
 		String query = "SELECT * FROM Notes WHERE `body` LIKE '%GalleryText%';";
 		Cursor c = db.rawQuery(query, null);
 		int count = c.getCount();
+		c.close();
 		return count;
 	}
 
@@ -553,6 +559,7 @@ public class DataBaseHelper {
 		String q = "SELECT * FROM Remind WHERE `name` = ?;";
 		Cursor c = db.rawQuery(q, new String[] {name});
 		int count = c.getCount();
+		c.close();
 		return count;
 	}
 

@@ -605,16 +605,17 @@ public class FolderDataActivity extends LocaleActivity{
 		  }
 		}
 	
-	public void UnZip(File zipname,String dir){
+	public boolean UnZip(File zipname,String dir){
 		 this.archive = zipname;
 		 this.outputDir = dir;
-			try {
-				ZipFile zipfile = new ZipFile(archive);
+			try (ZipFile zipfile = new ZipFile(archive)) {
 		        for (Enumeration e = zipfile.entries(); e.hasMoreElements();) {
 		            ZipEntry entry = (ZipEntry) e.nextElement();
 		            unzipEntry(zipfile, entry, outputDir);
 		        }
+		        return true;
 		    } catch (Exception e) {
+		    	return false;
 		    }
 	}
 	
@@ -632,8 +633,7 @@ public class FolderDataActivity extends LocaleActivity{
 			 File sql = new File(Environment.getExternalStorageDirectory()+"/NotepadBackup/database.sql");
 			 if(backupDir.exists()){
 				 StringBuilder text = new StringBuilder();
-				 try {
-					    BufferedReader br = new BufferedReader(new FileReader(sql));
+				 try (BufferedReader br = new BufferedReader(new FileReader(sql))) {
 					    String line;
 					    while ((line = br.readLine()) != null) {
 					        // Line breaks inside the notes' text are kept.
@@ -652,8 +652,7 @@ public class FolderDataActivity extends LocaleActivity{
 					for(int i=0;i<parts.length;i++){
 						dh.makeQuery(parts[i]);
 					}
-				 UnZip(new File(backupDir+"/data.zip"), picDir.getAbsolutePath());
-				 return "suc";
+				 return UnZip(new File(backupDir+"/data.zip"), picDir.getAbsolutePath()) ? "suc" : "bad";
 			 } else {
 				 return "bad";
 			 }

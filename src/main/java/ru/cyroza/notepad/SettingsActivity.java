@@ -681,8 +681,7 @@ public class SettingsActivity extends LocaleActivity implements BillingProcessor
 
             StringBuilder text = new StringBuilder();
 
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(dbf));
+            try (BufferedReader br = new BufferedReader(new FileReader(dbf))) {
                 String line;
 
                 while ((line = br.readLine()) != null) {
@@ -712,9 +711,8 @@ public class SettingsActivity extends LocaleActivity implements BillingProcessor
                 dh.makeQuery(str);
             }
 
-            UnZip(new File(backupFolder + "/data.zip"), targetFolder.getAbsolutePath());
-
-            return "suc";
+            // Files that could not be restored make the import fail.
+            return UnZip(new File(backupFolder + "/data.zip"), targetFolder.getAbsolutePath()) ? "suc" : "bad";
         }
 
         @Override
@@ -739,11 +737,10 @@ public class SettingsActivity extends LocaleActivity implements BillingProcessor
     File archive;
     String outputDir;
 
-    public void UnZip(final File file, String outDir) {
+    public boolean UnZip(final File file, String outDir) {
         this.archive = file;
         this.outputDir = outDir;
-        try {
-            final ZipFile zipFile = new ZipFile(this.archive);
+        try (ZipFile zipFile = new ZipFile(this.archive)) {
             final Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
             while (entries.hasMoreElements()) {
@@ -755,7 +752,9 @@ public class SettingsActivity extends LocaleActivity implements BillingProcessor
                 }
                 unzipEntry(zipFile, entry, this.outputDir);
             }
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 

@@ -66,6 +66,8 @@ public class SyncActivity extends LocaleActivity {
 
         dow.setSelection(PreferenceManager.getDefaultSharedPreferences(this).getInt("dow", 0));
         tp.setIs24HourView(true);
+        tp.setCurrentHour(PreferenceManager.getDefaultSharedPreferences(this).getInt("backupHour", tp.getCurrentHour()));
+        tp.setCurrentMinute(PreferenceManager.getDefaultSharedPreferences(this).getInt("backupMinute", tp.getCurrentMinute()));
 
         bg = findViewById(R.id.bg);
         bg.setBackgroundColor(PreferenceManager.getDefaultSharedPreferences(this).getInt("color", Color.parseColor("#FFFAEB")));
@@ -79,15 +81,21 @@ public class SyncActivity extends LocaleActivity {
                 PreferenceManager.getDefaultSharedPreferences(SyncActivity.this).edit().putBoolean("ew",rb2.isChecked()).commit();
                 PreferenceManager.getDefaultSharedPreferences(SyncActivity.this).edit().putInt("dow", dow.getSelectedItemPosition()).commit();
 
+                PreferenceManager.getDefaultSharedPreferences(SyncActivity.this).edit().putInt("backupHour", tp.getCurrentHour()).putInt("backupMinute", tp.getCurrentMinute()).commit();
+
                 if(use.isChecked()) {
+                    // The first backup comes at the picked time: today or tomorrow, or on the
+                    // picked day of this week or the next.
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.set(Calendar.HOUR_OF_DAY,tp.getCurrentHour());
+                    calendar.set(Calendar.MINUTE,tp.getCurrentMinute());
                     if(rb1.isChecked()){
-                        PreferenceManager.getDefaultSharedPreferences(SyncActivity.this).edit().putLong("nextb", System.currentTimeMillis() + 86400 * 1_000l).commit();
+                        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_YEAR, 1);
+                        PreferenceManager.getDefaultSharedPreferences(SyncActivity.this).edit().putLong("nextb", calendar.getTime().getTime()).commit();
                         PreferenceManager.getDefaultSharedPreferences(SyncActivity.this).edit().putLong("period", 86400 * 1_000l).commit();
                     } else {
-                        Calendar calendar = Calendar.getInstance();
                         calendar.set(Calendar.DAY_OF_WEEK,dow.getSelectedItemPosition()+1);
-                        calendar.set(Calendar.HOUR_OF_DAY,tp.getCurrentHour());
-                        calendar.set(Calendar.MINUTE,tp.getCurrentMinute());
+                        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) calendar.add(Calendar.WEEK_OF_YEAR, 1);
                         PreferenceManager.getDefaultSharedPreferences(SyncActivity.this).edit().putLong("nextb", calendar.getTime().getTime()).commit();
 
                     }

@@ -92,6 +92,23 @@ public class MediaNoteTest extends MainScreenTest {
         assertTrue("the row's rename takes the file along", new File(notepad, "Song.3gp").exists());
     }
 
+    @Test
+    public void renameOntoAnotherNotesNameKeepsBothRecordings() throws Exception {
+        dh.addObject(DataBaseHelperTest.note("Song", "09:00:00 01-02-2026", "Record/first"));
+        dh.addObject(DataBaseHelperTest.note("Memo", "10:00:00 01-02-2026", "Record/second"));
+        org.apache.commons.io.FileUtils.writeStringToFile(new File(notepad, "Song.3gp"), "first", "UTF-8");
+        org.apache.commons.io.FileUtils.writeStringToFile(new File(notepad, "Memo.3gp"), "second", "UTF-8");
+        mainScreen.pause().resume();
+        row(0).findViewById(R.id.imageView3).performClick();
+        TestUtil.type(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(), "Song");
+        TestUtil.answer(AlertDialog.BUTTON_POSITIVE);
+
+        String renamed = dh.getNotes().get(1).getName();
+        assertTrue(renamed, renamed.matches("Song \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals("first", org.apache.commons.io.FileUtils.readFileToString(new File(notepad, "Song.3gp"), "UTF-8"));
+        assertEquals("second", org.apache.commons.io.FileUtils.readFileToString(new File(notepad, renamed + ".3gp"), "UTF-8"));
+    }
+
     /** The media store of the device: it tells the file of a content Uri. */
     public static class MediaStoreFiles extends ContentProvider {
         static File file;

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -121,6 +122,12 @@ public class SettingsTest extends MainScreenTest {
         assertEquals("Memo", dh.getFolderData("Work").get(0).getName());
         assertEquals("sound", FileUtils.readFileToString(new File(notepad, "Memo.3gp"), "UTF-8"));
 
+        FileUtils.writeStringToFile(new File(backup, "data.zip"), "cut short", "UTF-8");
+        tap(fresh, 1);
+        TestUtil.untilClosed(fresh.ImportProgress);
+        assertEquals("files that can't be restored fail the import", fresh.getString(R.string.badimport),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
         FileUtils.deleteDirectory(backup);
         tap(fresh, 1);
         TestUtil.untilClosed(fresh.ImportProgress);
@@ -128,21 +135,41 @@ public class SettingsTest extends MainScreenTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    @Test
-    public void automaticBackupRunsWhenDue() throws Exception {
-        sampleData();
+    /** The backup schedule saved with this choice, weekday and time: when the first backup comes. */
+    private Calendar schedule(int choice, int weekday, int hour, int minute) throws Exception {
         SettingsActivity settings = settings();
         tap(settings, 2);
         SyncActivity sync = TestUtil.start(TestUtil.next(settings));
         sync.findViewById(R.id.checkBox1).performClick();
-        sync.findViewById(R.id.radio0).performClick();
+        sync.findViewById(choice).performClick();
+        ((android.widget.Spinner) sync.findViewById(R.id.spinner1)).setSelection(weekday - 1);
+        TimePicker time = sync.findViewById(R.id.timePicker1);
+        time.setCurrentHour(hour);
+        time.setCurrentMinute(minute);
         sync.findViewById(R.id.button1).performClick();
         assertTrue(sync.isFinishing());
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(PreferenceManager.getDefaultSharedPreferences(main).getLong("nextb", 0));
+        assertEquals(hour, next.get(Calendar.HOUR_OF_DAY));
+        assertEquals(minute, next.get(Calendar.MINUTE));
+        assertTrue("not in the past", next.getTimeInMillis() > System.currentTimeMillis());
+        return next;
+    }
+
+    @Test
+    public void automaticBackupRunsWhenDue() throws Exception {
+        sampleData();
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.HOUR_OF_DAY, 2);
+        Calendar next = schedule(R.id.radio0, 1, later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE));
         android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
         assertTrue(prefs.getBoolean("use", false));
         long day = 86400 * 1000L;
         assertEquals(day, prefs.getLong("period", 0));
-        assertTrue(Math.abs(prefs.getLong("nextb", 0) - System.currentTimeMillis() - day) < 60000);
+        assertTrue("the picked time comes first", next.getTimeInMillis() - System.currentTimeMillis() < 2 * 3600 * 1000L);
+        SyncActivity again = TestUtil.start(new Intent(main, SyncActivity.class));
+        assertEquals(later.get(Calendar.HOUR_OF_DAY),
+                (int) ((TimePicker) again.findViewById(R.id.timePicker1)).getCurrentHour());
 
         prefs.edit().putLong("nextb", System.currentTimeMillis() - 1000).commit();
         FileUtils.deleteDirectory(notepad);
@@ -156,6 +183,14 @@ public class SettingsTest extends MainScreenTest {
         assertTrue(FileUtils.readFileToString(new File(backup, "database.sql"), "UTF-8").contains("'Memo'"));
         assertTrue(new File(backup, "data.zip").length() > 0);
         assertTrue(prefs.getLong("nextb", 0) > System.currentTimeMillis());
+    }
+
+    @Test
+    public void weeklyBackupComesOnThePickedDayNotInThePast() throws Exception {
+        Calendar now = Calendar.getInstance();
+        Calendar next = schedule(R.id.radio1, now.get(Calendar.DAY_OF_WEEK), now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        assertEquals(now.get(Calendar.DAY_OF_WEEK), next.get(Calendar.DAY_OF_WEEK));
+        assertTrue(next.getTimeInMillis() - now.getTimeInMillis() < 7 * 86400 * 1000L + 60000);
     }
 
     @Test

@@ -406,7 +406,7 @@ public class AddActivity extends LocaleActivity implements OnKeyboardVisibilityL
     }
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-    	if(item.getTitle()==getString(R.string.r5m)){
+    	if(item.getTitle().equals(getString(R.string.r5m))){
 			String tmp = main.getText().toString();
 			if (tmp.length() > 20) {
 				tmp = tmp.substring(0, 20);
@@ -424,7 +424,7 @@ public class AddActivity extends LocaleActivity implements OnKeyboardVisibilityL
 	        om.setWhen(System.currentTimeMillis()+300000);
 	        dh.addRemind(om);
     	}
-    	else if(item.getTitle()==getString(R.string.r15m)){
+    	else if(item.getTitle().equals(getString(R.string.r15m))){
 			String tmp = main.getText().toString();
 			if (tmp.length() > 20) {
 				tmp = tmp.substring(0, 20);
@@ -442,7 +442,7 @@ public class AddActivity extends LocaleActivity implements OnKeyboardVisibilityL
 	        om.setWhen(System.currentTimeMillis()+900000);
 	        dh.addRemind(om);
     	}
-    	else if(item.getTitle()==getString(R.string.r25m)){
+    	else if(item.getTitle().equals(getString(R.string.r25m))){
 			String tmp = main.getText().toString();
 			if (tmp.length() > 20) {
 				tmp = tmp.substring(0, 20);
@@ -460,7 +460,7 @@ public class AddActivity extends LocaleActivity implements OnKeyboardVisibilityL
 	        om.setWhen(System.currentTimeMillis()+1500000);
 	        dh.addRemind(om);
     	}
-    	else if(item.getTitle()==getString(R.string.r60m)){
+    	else if(item.getTitle().equals(getString(R.string.r60m))){
 			String tmp = main.getText().toString();
 			if (tmp.length() > 20) {
 				tmp = tmp.substring(0, 20);
@@ -478,7 +478,7 @@ public class AddActivity extends LocaleActivity implements OnKeyboardVisibilityL
 	        om.setWhen(System.currentTimeMillis()+3600000);
 	        dh.addRemind(om);
     	}
-    	else if(item.getTitle()==getString(R.string.rchoose)){
+    	else if(item.getTitle().equals(getString(R.string.rchoose))){
 			final Dialog dialog = new Dialog(this);
 	        dialog.setContentView(R.layout.settime);
 	        dialog.setTitle(R.string.rchoose);

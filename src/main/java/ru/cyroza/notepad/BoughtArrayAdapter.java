@@ -91,8 +91,7 @@ public class BoughtArrayAdapter extends ArrayAdapter<BuyModel> {
 
 			@Override
 			public void onClick(View v) {
-				// The first row cannot move up. The same check also keeps the delete button from
-				// acting on row 0.
+				// The first row cannot move up.
 				if (position != 0) {
 					// Inserting a copy at position-1 shifts the original to position+1, which is
 					// then removed. For example, [A,B,C] at position 2 becomes [A,C,B,C], then
@@ -108,14 +107,12 @@ public class BoughtArrayAdapter extends ArrayAdapter<BuyModel> {
 
 			@Override
 			public void onClick(View v) {
-				if (position != 0) {
-					// The database row is matched by listId and name, so it must be read before
-					// the list entry is removed.
-					dh.removeBuy(obj.get(position).getListId(),
-							obj.get(position).getName());
-					obj.remove(position);
-					BuyActivity.refresh();
-				}
+				// The database row is matched by listId and name, so it must be read before
+				// the list entry is removed.
+				dh.removeBuy(obj.get(position).getListId(),
+						obj.get(position).getName());
+				obj.remove(position);
+				BuyActivity.refresh();
 
 			}
 		});

@@ -149,6 +149,8 @@ public class BuyActivity extends LocaleActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					lastIndex = position;
+					// A dialog left by back or a tap outside still holds its own item.
+					removeDialog(EDIT_MENU_ID);
 					showDialog(1);
 					
 					
@@ -165,6 +167,12 @@ public class BuyActivity extends LocaleActivity {
 		registerReceiver(broadcastReceiver, new IntentFilter("KILL_ACTIVITY"));
 	    }
 	    
+	    @Override
+	    public void onDestroy() {
+	    	super.onDestroy();
+	    	unregisterReceiver(broadcastReceiver);
+	    }
+
 	    @Override
 	    public void onResume() {
 	    	super.onResume();
@@ -229,7 +237,7 @@ public class BuyActivity extends LocaleActivity {
 		    @Override
 		    public boolean onContextItemSelected(MenuItem item) {
 		        
-		        if (item.getTitle()==getString(R.string.r5m))
+		        if (item.getTitle().equals(getString(R.string.r5m)))
 		        {
 		        	
 		        	String body = "ShopList/"+uniID;
@@ -243,7 +251,7 @@ public class BuyActivity extends LocaleActivity {
 					obj.setWhen(System.currentTimeMillis()+ 300000);
 					dh.addRemind(obj);
 		        	
-		        }else if (item.getTitle()==getString(R.string.r15m))
+		        }else if (item.getTitle().equals(getString(R.string.r15m)))
 		        {
 		        	
 		        	String body = "ShopList/"+uniID;
@@ -257,7 +265,7 @@ public class BuyActivity extends LocaleActivity {
 					obj.setWhen(System.currentTimeMillis()+ 900000);
 					dh.addRemind(obj);
 		        	
-		        }else if (item.getTitle()==getString(R.string.r25m))
+		        }else if (item.getTitle().equals(getString(R.string.r25m)))
 		        {
 		        	
 		        	String body = "ShopList/"+uniID;
@@ -271,7 +279,7 @@ public class BuyActivity extends LocaleActivity {
 					obj.setWhen(System.currentTimeMillis()+ 1500000);
 					dh.addRemind(obj);
 		        	
-		        }else if (item.getTitle()==getString(R.string.r60m))
+		        }else if (item.getTitle().equals(getString(R.string.r60m)))
 		        {
 		        	
 		        	String body = "ShopList/"+uniID;
@@ -285,7 +293,7 @@ public class BuyActivity extends LocaleActivity {
 					obj.setWhen(System.currentTimeMillis()+ 3600000);
 					dh.addRemind(obj);
 		        	
-		        }else if (item.getTitle()==getString(R.string.rchoose))
+		        }else if (item.getTitle().equals(getString(R.string.rchoose)))
 		        {
 		        	final Dialog dialog = new Dialog(this);
 					dialog.setContentView(R.layout.settime);
@@ -605,7 +613,7 @@ public class BuyActivity extends LocaleActivity {
 	        		
 	        		dialog.show();
 	        }
-	        else if (item.getTitle() == getString(R.string.rempass))
+	        else if (item.getTitle().equals(getString(R.string.rempass)))
         	
         	PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(listName, false).commit();
 

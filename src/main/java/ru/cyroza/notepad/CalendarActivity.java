@@ -248,7 +248,9 @@ public class CalendarActivity extends LocaleActivity  {
                         }
                         catch (IOException e)
                         {
+                            // No file for the photo: the camera is not opened.
                             e.printStackTrace();
+                            break;
                         }
                         // The authority string must match a FileProvider declared for this app, or
                         // getUriForFile throws IllegalArgumentException.
@@ -290,7 +292,9 @@ public class CalendarActivity extends LocaleActivity  {
                         }
                         catch (IOException e)
                         {
+                            // No file for the photo: the camera is not opened.
                             e.printStackTrace();
+                            break;
                         }
                         Uri outputDir = FileProvider.getUriForFile(
                                 CalendarActivity.this,

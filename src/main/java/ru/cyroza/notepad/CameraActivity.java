@@ -966,7 +966,7 @@ public class CameraActivity extends GraphicsActivity implements
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 
-		if (item.getTitle() == getString(R.string.r5m)) {
+		if (item.getTitle().equals(getString(R.string.r5m))) {
 
 			ObjectModel model = new ObjectModel();
 
@@ -982,7 +982,7 @@ public class CameraActivity extends GraphicsActivity implements
 
 			dh.addRemind(model);
 
-		} else if (item.getTitle() == getString(R.string.r15m)) {
+		} else if (item.getTitle().equals(getString(R.string.r15m))) {
 			ObjectModel model = new ObjectModel();
 
 			model.setBody("Camera");
@@ -997,7 +997,7 @@ public class CameraActivity extends GraphicsActivity implements
 
 			dh.addRemind(model);
 
-		} else if (item.getTitle() == getString(R.string.r25m)) {
+		} else if (item.getTitle().equals(getString(R.string.r25m))) {
 			ObjectModel model = new ObjectModel();
 
 			model.setBody("Camera");
@@ -1012,7 +1012,7 @@ public class CameraActivity extends GraphicsActivity implements
 
 			dh.addRemind(model);
 
-		} else if (item.getTitle() == getString(R.string.r60m)) {
+		} else if (item.getTitle().equals(getString(R.string.r60m))) {
 			ObjectModel model = new ObjectModel();
 
 			model.setBody("Camera");
@@ -1027,7 +1027,7 @@ public class CameraActivity extends GraphicsActivity implements
 
 			dh.addRemind(model);
 
-		} else if (item.getTitle() == getString(R.string.rchoose)) {
+		} else if (item.getTitle().equals(getString(R.string.rchoose))) {
 
 			final Dialog dialog = new Dialog(this);
 			dialog.setContentView(R.layout.settime);
@@ -1241,6 +1241,16 @@ public class CameraActivity extends GraphicsActivity implements
 			return LoadProgress;
 		}
 		return null;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A note whose file is missing closes before the receiver is registered.
+		try {
+			unregisterReceiver(broadcastReceiver);
+		} catch (IllegalArgumentException e) {
+		}
 	}
 
 	@Override

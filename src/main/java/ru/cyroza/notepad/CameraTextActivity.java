@@ -179,6 +179,12 @@ public class CameraTextActivity extends LocaleActivity {
 	}
     
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
     public void onResume(){
     	super.onResume();
     	if(AdsManager.getInstance().isPremium(this)){
@@ -491,7 +497,7 @@ public class CameraTextActivity extends LocaleActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         String note = " ";
-        if (item.getTitle() == getString(R.string.r5m)) {
+        if (item.getTitle().equals(getString(R.string.r5m))) {
             if (text.getText().toString().length() != 0) note = text.getText().toString();
             ObjectModel o = new ObjectModel();
             o.setBody("PhotoText/" + note);
@@ -504,7 +510,7 @@ public class CameraTextActivity extends LocaleActivity {
             o.setWhen(System.currentTimeMillis() + 5 * 60 * 1000);
             dh.addRemind(o);
             return true;
-        } else if (item.getTitle() == getString(R.string.r15m)) {
+        } else if (item.getTitle().equals(getString(R.string.r15m))) {
             if (text.getText().toString().length() != 0) note = text.getText().toString();
             ObjectModel o = new ObjectModel();
             o.setBody("PhotoText/" + note);
@@ -517,7 +523,7 @@ public class CameraTextActivity extends LocaleActivity {
             o.setWhen(System.currentTimeMillis() + 15 * 60 * 1000);
             dh.addRemind(o);
             return true;
-        } else if (item.getTitle() == getString(R.string.r25m)) {
+        } else if (item.getTitle().equals(getString(R.string.r25m))) {
             if (text.getText().toString().length() != 0) note = text.getText().toString();
             ObjectModel o = new ObjectModel();
             o.setBody("PhotoText/" + note);
@@ -530,7 +536,7 @@ public class CameraTextActivity extends LocaleActivity {
             o.setWhen(System.currentTimeMillis() + 25 * 60 * 1000);
             dh.addRemind(o);
             return true;
-        } else if (item.getTitle() == getString(R.string.r60m)) {
+        } else if (item.getTitle().equals(getString(R.string.r60m))) {
             if (text.getText().toString().length() != 0) note = text.getText().toString();
             ObjectModel o = new ObjectModel();
             o.setBody("PhotoText/" + note);
@@ -543,7 +549,7 @@ public class CameraTextActivity extends LocaleActivity {
             o.setWhen(System.currentTimeMillis() + 60 * 60 * 1000);
             dh.addRemind(o);
             return true;
-        } else if (item.getTitle() == getString(R.string.rchoose)) {
+        } else if (item.getTitle().equals(getString(R.string.rchoose))) {
             final Dialog d = new Dialog(this);
             d.setContentView(R.layout.settime);
             d.setTitle(R.string.rchoose);

@@ -234,6 +234,12 @@ public class GalleryTextActivity extends LocaleActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcastReceiver);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		if (AdsManager.getInstance().isPremium(this)) {
@@ -600,7 +606,7 @@ public class GalleryTextActivity extends LocaleActivity {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		if (item.getTitle() == getString(R.string.r5m)) {
+		if (item.getTitle().equals(getString(R.string.r5m))) {
 			String t = text.getText().toString();
 			if (t.length() == 0) {
 				t = " ";
@@ -613,7 +619,7 @@ public class GalleryTextActivity extends LocaleActivity {
 					.format(new Date(System.currentTimeMillis())));
 			rm1.setWhen(System.currentTimeMillis() + 300000);
 			dh.addRemind(rm1);
-		} else if (item.getTitle() == getString(R.string.r15m)) {
+		} else if (item.getTitle().equals(getString(R.string.r15m))) {
 			String t = text.getText().toString();
 			if (t.length() == 0) {
 				t = " ";
@@ -626,7 +632,7 @@ public class GalleryTextActivity extends LocaleActivity {
 					.format(new Date(System.currentTimeMillis())));
 			rm1.setWhen(System.currentTimeMillis() + 900000);
 			dh.addRemind(rm1);
-		} else if (item.getTitle() == getString(R.string.r25m)) {
+		} else if (item.getTitle().equals(getString(R.string.r25m))) {
 			String t = text.getText().toString();
 			if (t.length() == 0) {
 				t = " ";
@@ -639,7 +645,7 @@ public class GalleryTextActivity extends LocaleActivity {
 					.format(new Date(System.currentTimeMillis())));
 			rm1.setWhen(System.currentTimeMillis() + 1500000);
 			dh.addRemind(rm1);
-		} else if (item.getTitle() == getString(R.string.r60m)) {
+		} else if (item.getTitle().equals(getString(R.string.r60m))) {
 			String t = text.getText().toString();
 			if (t.length() == 0) {
 				t = " ";
@@ -652,7 +658,7 @@ public class GalleryTextActivity extends LocaleActivity {
 					.format(new Date(System.currentTimeMillis())));
 			rm1.setWhen(System.currentTimeMillis() + 3600000);
 			dh.addRemind(rm1);
-		} else if (item.getTitle() == getString(R.string.rchoose)) {
+		} else if (item.getTitle().equals(getString(R.string.rchoose))) {
 			final Dialog settime = new Dialog(this);
 			settime.setContentView(R.layout.settime);
 			settime.setTitle(R.string.rchoose);

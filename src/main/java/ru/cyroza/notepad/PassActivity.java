@@ -41,6 +41,7 @@ public class PassActivity extends LocaleActivity {
 	            			startActivity(intent);
 		            		finish();
 	            		} else if(getIntent().getExtras().getString("body").startsWith("Camera")) {
+	            			dialog.cancel();
 	            			Intent intent = new Intent(PassActivity.this, CameraActivity.class);
 	            			intent.putExtra("new", false);
 	            			intent.putExtra("name", getIntent().getExtras().getString("name"));

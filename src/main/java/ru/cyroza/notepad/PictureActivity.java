@@ -337,6 +337,16 @@ public class PictureActivity extends GraphicsActivity implements ColorPickerDial
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A note whose file is missing closes before the receiver is registered.
+        try {
+            unregisterReceiver(broadcastReceiver);
+        } catch (IllegalArgumentException e) {
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (AdsManager.getInstance().isPremium(this))
@@ -822,7 +832,7 @@ public class PictureActivity extends GraphicsActivity implements ColorPickerDial
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        if (item.getTitle() == getString(R.string.r5m)) {
+        if (item.getTitle().equals(getString(R.string.r5m))) {
             ObjectModel dh1 = new ObjectModel();
             dh1.setBody("drawing");
             dh1.setColor(num);
@@ -831,7 +841,7 @@ public class PictureActivity extends GraphicsActivity implements ColorPickerDial
                     .format(new Date(System.currentTimeMillis())));
             dh1.setWhen(System.currentTimeMillis() + 300000);
             dh.addRemind(dh1);
-        } else if (item.getTitle() == getString(R.string.r15m)) {
+        } else if (item.getTitle().equals(getString(R.string.r15m))) {
             ObjectModel dh1 = new ObjectModel();
             dh1.setBody("drawing");
             dh1.setColor(num);
@@ -840,7 +850,7 @@ public class PictureActivity extends GraphicsActivity implements ColorPickerDial
                     .format(new Date(System.currentTimeMillis())));
             dh1.setWhen(System.currentTimeMillis() + 900000);
             dh.addRemind(dh1);
-        } else if (item.getTitle() == getString(R.string.r25m)) {
+        } else if (item.getTitle().equals(getString(R.string.r25m))) {
             ObjectModel dh1 = new ObjectModel();
             dh1.setBody("drawing");
             dh1.setColor(num);
@@ -849,7 +859,7 @@ public class PictureActivity extends GraphicsActivity implements ColorPickerDial
                     .format(new Date(System.currentTimeMillis())));
             dh1.setWhen(System.currentTimeMillis() + 1500000);
             dh.addRemind(dh1);
-        } else if (item.getTitle() == getString(R.string.r60m)) {
+        } else if (item.getTitle().equals(getString(R.string.r60m))) {
             ObjectModel dh1 = new ObjectModel();
             dh1.setBody("drawing");
             dh1.setColor(num);
@@ -858,7 +868,7 @@ public class PictureActivity extends GraphicsActivity implements ColorPickerDial
                     .format(new Date(System.currentTimeMillis())));
             dh1.setWhen(System.currentTimeMillis() + 3600000);
             dh.addRemind(dh1);
-        } else if (item.getTitle() == getString(R.string.rchoose)) {
+        } else if (item.getTitle().equals(getString(R.string.rchoose))) {
             final Dialog pass2 = new Dialog(this);
             pass2.setContentView(R.layout.settime);
             pass2.setTitle(R.string.rchoose);

@@ -312,6 +312,12 @@ public class RecordActivity extends LocaleActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcastReceiver);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Re-checked on every resume, so a premium change hides the banner when the user returns.
@@ -393,7 +399,7 @@ public class RecordActivity extends LocaleActivity {
 	@Override
 	public boolean onContextItemSelected(final MenuItem item) {
 		// Context menu item selected...
-		if (item.getTitle() == getString(R.string.r5m)) {
+		if (item.getTitle().equals(getString(R.string.r5m))) {
 			String txt = text.getText().toString();
 
 			if (txt.length() == 0) {
@@ -414,7 +420,7 @@ public class RecordActivity extends LocaleActivity {
 			record.setWhen(System.currentTimeMillis() + 1000 * 60 * 5);
 
 			dbHelper.addRemind(record);
-		} else if (item.getTitle() == getString(R.string.r15m)) {
+		} else if (item.getTitle().equals(getString(R.string.r15m))) {
 			String txt = text.getText().toString();
 
 			if (txt.length() == 0) {
@@ -433,7 +439,7 @@ public class RecordActivity extends LocaleActivity {
 			record.setWhen(System.currentTimeMillis() + 1000 * 60 * 15);
 
 			dbHelper.addRemind(record);
-		} else if (item.getTitle() == getString(R.string.r25m)) {
+		} else if (item.getTitle().equals(getString(R.string.r25m))) {
 			String txt = text.getText().toString();
 
 			if (txt.length() == 0) {
@@ -452,7 +458,7 @@ public class RecordActivity extends LocaleActivity {
 			record.setWhen(System.currentTimeMillis() + 1000 * 60 * 25);
 
 			dbHelper.addRemind(record);
-		} else if (item.getTitle() == getString(R.string.r60m)) {
+		} else if (item.getTitle().equals(getString(R.string.r60m))) {
 			String txt = text.getText().toString();
 
 			if (txt.length() == 0) {
@@ -471,7 +477,7 @@ public class RecordActivity extends LocaleActivity {
 			record.setWhen(System.currentTimeMillis() + 1000 * 60 * 60);
 
 			dbHelper.addRemind(record);
-		} else if (item.getTitle() == getString(R.string.rchoose)) {
+		} else if (item.getTitle().equals(getString(R.string.rchoose))) {
 			final Dialog dialog = new Dialog(this);
 			dialog.setContentView(R.layout.settime);
 			dialog.setTitle(R.string.rchoose);

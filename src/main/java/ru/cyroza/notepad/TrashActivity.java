@@ -130,6 +130,12 @@ public class TrashActivity extends LocaleActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Checked on every resume, so the banner follows the current premium state.

@@ -357,7 +357,7 @@ public class VideoActivity extends LocaleActivity {
 
     @SuppressLint("SimpleDateFormat") @Override
     public boolean onContextItemSelected(MenuItem item) {
-        if(item.getTitle() == getString(R.string.r5m)) {
+        if(item.getTitle().equals(getString(R.string.r5m))) {
 
             String body=text.getText().toString();
 
@@ -377,7 +377,7 @@ public class VideoActivity extends LocaleActivity {
 
             dh.addRemind(ritem);
 
-        } else if(item.getTitle() == getString(R.string.r15m)) {
+        } else if(item.getTitle().equals(getString(R.string.r15m))) {
 
             String body=text.getText().toString();
 
@@ -397,7 +397,7 @@ public class VideoActivity extends LocaleActivity {
 
             dh.addRemind(ritem);
 
-        } else if(item.getTitle() == getString(R.string.r25m)) {
+        } else if(item.getTitle().equals(getString(R.string.r25m))) {
 
             String body=text.getText().toString();
 
@@ -417,7 +417,7 @@ public class VideoActivity extends LocaleActivity {
 
             dh.addRemind(ritem);
 
-        } else if(item.getTitle() == getString(R.string.r60m)) {
+        } else if(item.getTitle().equals(getString(R.string.r60m))) {
 
             String body=text.getText().toString();
 
@@ -437,7 +437,7 @@ public class VideoActivity extends LocaleActivity {
 
             dh.addRemind(ritem);
 
-        } else if(item.getTitle() == getString(R.string.rchoose)) {
+        } else if(item.getTitle().equals(getString(R.string.rchoose))) {
 
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.settime);
@@ -1130,6 +1130,16 @@ public class VideoActivity extends LocaleActivity {
 
                 MainActivity.update();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A note whose name makes no file closes before the receiver is registered.
+        try {
+            unregisterReceiver(broadcastReceiver);
+        } catch (IllegalArgumentException e) {
+        }
     }
 
     @Override

@@ -277,6 +277,29 @@ public class PictureNoteTest extends MainScreenTest {
         assertNotNull(MainActivity.cambmp);
     }
 
+    @Test
+    public void calendarOpensNoCameraWhenThePhotoHasNoFile() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        new FileOutputStream(new File(pictures, "Notepad")).close();  // a file where its folder would be
+        CalendarActivity calendar = TestUtil.start(new Intent(main, CalendarActivity.class));
+        calendar.findViewById(R.id.addbtn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals(null, TestUtil.next(calendar));
+    }
+
+    @Test
+    public void closedScreensLetGoOfTheirReceiver() throws Exception {
+        MainActivity.cambmp = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        writePhoto(MainActivity.p = new File(notepad, "cameraimg.jpg"));
+        Class<?>[] screens = {TrashActivity.class, BuyActivity.class, RecordActivity.class, VideoActivity.class,
+                PictureActivity.class, CameraActivity.class, CameraTextActivity.class, GalleryTextActivity.class};
+        for (Class<?> screen : screens) {
+            TestUtil.controller(new Intent(main, screen).putExtra("new", true)).pause().stop().destroy();
+        }
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("KILL_ACTIVITY")));
+    }
+
     private android.app.Activity saved(String name, String body, String file) throws Exception {
         writePhoto(new File(notepad, file));
         return openSaved(name, body);

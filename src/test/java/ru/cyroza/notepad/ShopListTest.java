@@ -96,6 +96,11 @@ public class ShopListTest extends MainScreenTest {
         shadowOf((ListView) list.findViewById(R.id.listView1)).performItemClick(1);
         assertEquals("an empty name leaves the next item's edit to that item", "Brown bread",
                 ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editText1)).getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        TestUtil.idle();
+        shadowOf((ListView) list.findViewById(R.id.listView1)).performItemClick(2);
+        assertEquals("an edit left by back leaves the next item's edit to that item", "Eggs",
+                ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editText1)).getText().toString());
         TestUtil.answer(AlertDialog.BUTTON_NEGATIVE);
 
         row(list, 0).findViewById(R.id.imageView1).performClick();

@@ -107,6 +107,8 @@ public class TestUtil {
         activity.onCreateContextMenu(menu, view, null);
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getTitle().toString().equals(activity.getString(title))) {
+                // The title is an equal text, not always the very String the screen compares it with.
+                menu.getItem(i).setTitle(new String(activity.getString(title)));
                 activity.onContextItemSelected(menu.getItem(i));
                 idle();
                 return;

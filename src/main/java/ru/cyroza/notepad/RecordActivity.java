@@ -35,6 +35,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -70,7 +73,7 @@ public class RecordActivity extends LocaleActivity {
 
 				String newname = name + ".3gp";
 				File to = recordFile(newname);
-				audioTmp.renameTo(to);
+				if (audioTmp.exists() && !audioTmp.renameTo(to)) return "err";
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -83,8 +86,10 @@ public class RecordActivity extends LocaleActivity {
 
 		@Override
 		protected void onPostExecute(String s) {
-			// finish() is called first, and the progress dialog is dismissed afterwards.
-			finish();
+			// finish() is called first, and the progress dialog is dismissed afterwards. A file that
+			// can't be moved keeps the screen and its recording.
+			if (s == null) finish();
+			else Toast.makeText(RecordActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
 			LoadProgress.dismiss();
 		}
 	}
@@ -577,7 +582,8 @@ public class RecordActivity extends LocaleActivity {
 
 		final Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("audio/3gpp");
-		i.putExtra(Intent.EXTRA_STREAM, Uri.parse(to.getAbsolutePath()));
+		i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "ru.cyroza.notepad.easyphotopicker.fileprovider", to));
+		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(Intent.createChooser(i, "Share Image"));
 	}
 
@@ -610,6 +616,14 @@ public class RecordActivity extends LocaleActivity {
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int whichButton) {
+						// A name that can't name the file stores nothing: the recording stays, for
+						// another name.
+						try {
+							recordFile(edit.getText() + ".3gp");
+						} catch (IllegalArgumentException e) {
+							Toast.makeText(RecordActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+							return;
+						}
 						String txt = text.getText().toString();
 
 						if (txt.length() == 0) {
@@ -671,9 +685,10 @@ public class RecordActivity extends LocaleActivity {
 
 	public void playaudio() {
 		// A second press pauses. Because inPlaying becomes false, the next press builds a new
-		// player and starts from the beginning.
+		// player, letting the old one go, and starts from the beginning.
 		if (!inPlaying) {
 			try {
+				if (mediaPlayer != null) mediaPlayer.release();
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(audioTmp.getAbsolutePath());
 				mediaPlayer.prepare();
@@ -722,16 +737,15 @@ public class RecordActivity extends LocaleActivity {
 	public void stoprecording() {
 
 		try {
-			// Any exception here is ignored, and the state flag and icon change only after stop,
-			// reset and release all succeed.
 			mediaRecorder.stop();
-			mediaRecorder.reset();
-			mediaRecorder.release();
-			inRecording = false;
-			rec.setBackgroundResource(R.drawable.norecord);
 		} catch (Exception e) {
-
+			// A stop right after the start fails; the recorder is let go all the same.
+			e.printStackTrace();
 		}
+		mediaRecorder.reset();
+		mediaRecorder.release();
+		inRecording = false;
+		rec.setBackgroundResource(R.drawable.norecord);
 
 	}
 

@@ -37,6 +37,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -271,7 +274,8 @@ public class VideoActivity extends LocaleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == REQUEST_VIDEO_CAPTURED) {
+            // A camera app may answer OK with no video.
+            if (requestCode == REQUEST_VIDEO_CAPTURED && intent != null && intent.getData() != null) {
                 Uri videoUri = intent.getData();
 
                 String path = "";
@@ -324,8 +328,7 @@ public class VideoActivity extends LocaleActivity {
     private static File noteFile(String fileName) throws IOException {
         File dir = new File(Environment.getExternalStorageDirectory().toString() + "/Notepad");
         File f = new File(dir, fileName);
-        String base = dir.getCanonicalPath() + File.separator;
-        if (!f.getCanonicalPath().startsWith(base)) {
+        if (!dir.getCanonicalFile().equals(f.getCanonicalFile().getParentFile())) {
             throw new IOException("Invalid note name: " + fileName);
         }
         return f;
@@ -550,10 +553,11 @@ public class VideoActivity extends LocaleActivity {
 
         if(!inRecording) {
 
-            Uri uri = Uri.parse(audioTmp.getAbsolutePath());
+            Uri uri = FileProvider.getUriForFile(this, "ru.cyroza.notepad.easyphotopicker.fileprovider", audioTmp);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "video/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
 
         }
@@ -924,7 +928,8 @@ public class VideoActivity extends LocaleActivity {
 
         Intent shareIntent2 = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent2.setType("video/mp4");
-        shareIntent2.putExtra(Intent.EXTRA_STREAM,  Uri.parse(to.getAbsolutePath()));
+        shareIntent2.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "ru.cyroza.notepad.easyphotopicker.fileprovider", to));
+        shareIntent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(shareIntent2, "Share Image"));
 
 
@@ -965,6 +970,13 @@ public class VideoActivity extends LocaleActivity {
         alert.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
+                // A name that can't name the file stores nothing: the video stays, for another name.
+                try {
+                    noteFile(et.getText() + ".mp4");
+                } catch (IOException e) {
+                    Toast.makeText(VideoActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String body = text.getText().toString();
 
                 if (body.length() == 0)
@@ -1096,7 +1108,7 @@ public class VideoActivity extends LocaleActivity {
 
                 File from = audioTmp;
                 File to = noteFile(tempName);
-                from.renameTo(to);
+                if (from.exists() && !from.renameTo(to)) return "err";
 
 
             } catch (Exception e) {
@@ -1109,12 +1121,14 @@ public class VideoActivity extends LocaleActivity {
         }
 
         /**
-         * After completing background task close the activity and dismiss the progress dialog
+         * After completing background task close the activity and dismiss the progress dialog. A
+         * file that can't be moved keeps the screen and its video.
          * **/
         @Override
         protected void onPostExecute(String res) {
 
-            finish();
+            if (res == null) finish();
+            else Toast.makeText(VideoActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
 
             LoadProgress.dismiss();
 

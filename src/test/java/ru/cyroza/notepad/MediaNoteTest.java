@@ -69,8 +69,20 @@ public class MediaNoteTest extends MainScreenTest {
         TestUtil.click(play);
         assertFalse(recorder.mediaPlayer.isPlaying());
         assertEquals(R.drawable.play, background(play));
+        android.media.MediaPlayer first = recorder.mediaPlayer;
+        TestUtil.click(play);
+        assertEquals("a new start lets the old player go", ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        TestUtil.click(play);
 
         ((EditText) recorder.findViewById(R.id.editText1)).setText("Song idea/chorus");
+        TestUtil.pressBack(recorder);
+        TestUtil.type(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(), "Calls/May");
+        TestUtil.answer(AlertDialog.BUTTON_POSITIVE);
+        Thread.sleep(100);
+        TestUtil.idle();
+        assertFalse("a name that can't name the file keeps the screen", recorder.isFinishing());
+        assertTrue(temp.exists());
+        assertEquals(0, dh.getNotes().size());
         TestUtil.pressBack(recorder);
         TestUtil.answer(AlertDialog.BUTTON_POSITIVE);
         TestUtil.untilFinished(recorder);
@@ -90,6 +102,22 @@ public class MediaNoteTest extends MainScreenTest {
         TestUtil.type(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(), "Song");
         TestUtil.answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue("the row's rename takes the file along", new File(notepad, "Song.3gp").exists());
+    }
+
+    @Test
+    public void recorderIsLetGoWhenItsStopFails() throws Exception {
+        RecordActivity recorder = TestUtil.start(newNote(4));
+        View rec = recorder.findViewById(R.id.button1);
+        TestUtil.click(rec);
+        recorder.mediaRecorder = new android.media.MediaRecorder() {
+            @Override
+            public void stop() {
+                throw new RuntimeException("stop failed");  // as right after a start
+            }
+        };
+        TestUtil.click(rec);
+        assertFalse(recorder.inRecording);
+        assertEquals(R.drawable.norecord, background(rec));
     }
 
     @Test
@@ -150,6 +178,9 @@ public class MediaNoteTest extends MainScreenTest {
     public void videoNoteIsCapturedSavedAndPlayed() throws Exception {
         VideoActivity video = TestUtil.start(newNote(7));
         TestUtil.click(video.findViewById(R.id.button1));
+        shadowOf(video).receiveResult(TestUtil.next(video), Activity.RESULT_OK, new Intent());
+        assertFalse("a camera's OK with no video brings none", new File(notepad, "temp.mp4").exists());
+        TestUtil.click(video.findViewById(R.id.button1));
         Intent capture = TestUtil.next(video);
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
         MediaStoreFiles.file = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
@@ -159,7 +190,8 @@ public class MediaNoteTest extends MainScreenTest {
                 new Intent().setData(Uri.parse("content://media/external/video/media/7")));
         assertTrue(new File(notepad, "temp.mp4").exists());
         TestUtil.click(video.findViewById(R.id.button2));
-        assertEquals(new File(notepad, "temp.mp4").getPath(), TestUtil.next(video).getData().getPath());
+        Intent player = TestUtil.next(video);
+        TestUtil.handsOn(player, player.getData(), new File(notepad, "temp.mp4"));
 
         ((EditText) video.findViewById(R.id.editText1)).setText("Match 1/2");
         TestUtil.pressBack(video);
@@ -174,7 +206,7 @@ public class MediaNoteTest extends MainScreenTest {
         TestUtil.click(again.findViewById(R.id.button2));
         Intent viewer = TestUtil.next(again);
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-        assertEquals(saved.getPath(), viewer.getData().getPath());
+        TestUtil.handsOn(viewer, viewer.getData(), saved);
     }
 
 
@@ -183,6 +215,7 @@ public class MediaNoteTest extends MainScreenTest {
         TestUtil.menu(editor, R.string.share);
         Intent send = TestUtil.next(editor).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(type, send.getType());
+        TestUtil.handsOn(send, send.getParcelableExtra(Intent.EXTRA_STREAM), new File(notepad, file.endsWith("3gp") ? "MyRecord.3gp" : "MyRecord.mp4"));
         assertTrue("the note keeps its own file", new File(notepad, file).exists());
 
         TestUtil.menu(editor, R.string.shortcut);

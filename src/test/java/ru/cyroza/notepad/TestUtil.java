@@ -117,6 +117,13 @@ public class TestUtil {
         throw new AssertionError("no context menu item " + activity.getString(title));
     }
 
+    /** The intent hands this file of the app to another app: by FileProvider's Uri, with leave to read it. */
+    static void handsOn(Intent intent, android.net.Uri uri, java.io.File file) {
+        org.junit.Assert.assertEquals(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(),
+                "ru.cyroza.notepad.easyphotopicker.fileprovider", file), uri);
+        org.junit.Assert.assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
     /** The screen that an activity asked to start last. */
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();

@@ -47,6 +47,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TimePicker;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -905,7 +908,8 @@ public class CameraActivity extends GraphicsActivity implements
 		emailIntent.setType("image/png");
 
 		emailIntent.putExtra(Intent.EXTRA_STREAM,
-				Uri.parse(sdImageMainDirectory.getAbsolutePath()));
+				FileProvider.getUriForFile(this, "ru.cyroza.notepad.easyphotopicker.fileprovider", sdImageMainDirectory));
+		emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(Intent.createChooser(emailIntent, "Share Image"));
 		
 	}
@@ -1176,7 +1180,6 @@ public class CameraActivity extends GraphicsActivity implements
 						} else
 							model.setDate(dateCalendar);
 
-						dh.addObject(model);
 						String fullPath = Environment.getExternalStorageDirectory() +"/Notepad";
 						File sdImageMainDirectory = new File(fullPath, "Camera" + (count2 + 1)
 								+ ".png");
@@ -1200,8 +1203,13 @@ public class CameraActivity extends GraphicsActivity implements
 							fOut.close();
 							
 						} catch (Exception e) {
+							// Nothing is stored, and the photo stays on the screen, when its file
+							// can't be written.
 							e.printStackTrace();
+							Toast.makeText(CameraActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+							return;
 						}
+						dh.addObject(model);
 						finish();
 					}
 				});
@@ -1325,7 +1333,7 @@ public class CameraActivity extends GraphicsActivity implements
 					fOut.close();
 
 				} catch (Exception e) {
-
+					return "err";
 				}
 
 			} catch (Exception e) {
@@ -1337,7 +1345,9 @@ public class CameraActivity extends GraphicsActivity implements
 		}
 
 		protected void onPostExecute(String result) {
-			CameraActivity.this.finish();
+			// A file that can't be written keeps the screen and its photo.
+			if (result == null) CameraActivity.this.finish();
+			else Toast.makeText(CameraActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
 			LoadProgress.dismiss();
 
 		}

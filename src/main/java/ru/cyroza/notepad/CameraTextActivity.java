@@ -38,6 +38,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TimePicker;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -484,8 +487,9 @@ public class CameraTextActivity extends LocaleActivity {
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/png");
-        Uri uri = Uri.parse(file.getAbsolutePath());
+        Uri uri = FileProvider.getUriForFile(this, "ru.cyroza.notepad.easyphotopicker.fileprovider", file);
         share.putExtra(Intent.EXTRA_STREAM, uri);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(share, "Share Image"));
 
     }
@@ -624,6 +628,7 @@ public class CameraTextActivity extends LocaleActivity {
                     out.flush();
                     out.close();
                 } catch (Exception e) {
+                    return "err";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -634,7 +639,9 @@ public class CameraTextActivity extends LocaleActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            finish();
+            // A file that can't be written keeps the screen and its photo.
+            if (result == null) finish();
+            else Toast.makeText(CameraTextActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
             LoadProgress.dismiss();
         }
     }

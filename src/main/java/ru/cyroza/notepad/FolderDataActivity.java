@@ -905,7 +905,8 @@ public class FolderDataActivity extends LocaleActivity{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) { 
 	    super.onActivityResult(requestCode, resultCode, imageReturnedIntent); 
-	 
+	    // The camera wrote to the fixed file even when the app was ended meanwhile.
+	    if (p == null) p = MainActivity.p = new File(Environment.getExternalStorageDirectory()+"/Notepad/cameraimg.jpg");
 	    switch(requestCode) { 
 	    case CAM_REQUEST2:
 	    		if(resultCode == RESULT_OK){

@@ -36,6 +36,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TimePicker;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -198,13 +201,16 @@ public class GalleryTextActivity extends LocaleActivity {
 				outStream.flush();
 				outStream.close();
 			} catch (Exception e) {
+				return "err";
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			finish();
+			// A file that can't be written keeps the screen and its picture.
+			if (result == null) finish();
+			else Toast.makeText(GalleryTextActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
 			LoadProgress.dismiss();
 		}
 	}
@@ -736,7 +742,8 @@ public class GalleryTextActivity extends LocaleActivity {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType(mtype);
 		intent.putExtra(Intent.EXTRA_STREAM,
-				Uri.parse((file.getAbsolutePath())));
+				FileProvider.getUriForFile(this, "ru.cyroza.notepad.easyphotopicker.fileprovider", file));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(Intent.createChooser(intent, "Share Image"));
 	}
 

@@ -218,6 +218,8 @@ public class MainActivity extends LocaleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The camera wrote to the fixed file even when the app was ended meanwhile.
+        if (p == null) p = new File(Environment.getExternalStorageDirectory(), "Notepad/cameraimg.jpg");
         if (requestCode == CAM_REQUEST && resultCode == RESULT_OK) {
             cambmp = MoreActivity.decodeFile(p);
             startActivity(new Intent(this, CameraActivity.class).putExtra("new", true));

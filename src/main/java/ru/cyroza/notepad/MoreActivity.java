@@ -322,6 +322,9 @@ public class MoreActivity extends LocaleActivity implements BillingProcessor.IBi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
+        // The camera wrote to the fixed file even when the app was ended meanwhile and the
+        // static field lost it.
+        if (photoFile == null) photoFile = MainActivity.p = new File(Environment.getExternalStorageDirectory() + "/Notepad/" + "cameraimg.jpg");
         // bp sees every result first, but the switch below still runs for every request code.
         if (!bp.handleActivityResult(requestCode, resultCode, data))
             super.onActivityResult(requestCode, resultCode, data);

@@ -47,6 +47,8 @@ import android.widget.SeekBar;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -947,7 +949,8 @@ public class PictureActivity extends GraphicsActivity implements ColorPickerDial
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("image/png");
         intent.putExtra(Intent.EXTRA_STREAM,
-                Uri.parse(file.getAbsolutePath()));
+                FileProvider.getUriForFile(this, "ru.cyroza.notepad.easyphotopicker.fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "Share Image"));
     }
 
@@ -1041,7 +1044,6 @@ public class PictureActivity extends GraphicsActivity implements ColorPickerDial
                                     .currentTimeMillis())));
                         else
                             dh1.setDate(dateCalendar);
-                        dh.addObject(dh1);
                         OutputStream out = null;
                         String path = Environment
                                 .getExternalStorageDirectory() + "/Notepad";
@@ -1065,8 +1067,13 @@ public class PictureActivity extends GraphicsActivity implements ColorPickerDial
                             out.flush();
                             out.close();
                         } catch (Exception e) {
+                            // Nothing is stored, and the drawing stays on the screen, when its
+                            // file can't be written.
                             e.printStackTrace();
+                            Toast.makeText(PictureActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                            return;
                         }
+                        dh.addObject(dh1);
                         finish();
 
                     }
@@ -1113,7 +1120,6 @@ public class PictureActivity extends GraphicsActivity implements ColorPickerDial
                 dh1.setDate(dateCalendar);
             else
                 dh1.setDate(date);
-            dh.addObject(dh1);
             OutputStream out = null;
             String path = Environment.getExternalStorageDirectory() + "/Notepad";
             File file = new File(path, "Drawing" + num + ".png");
@@ -1136,7 +1142,12 @@ public class PictureActivity extends GraphicsActivity implements ColorPickerDial
                 out.close();
 
             } catch (Exception e) {
+                // Nothing is stored, and the drawing stays on the screen, when its file can't be
+                // written.
+                Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                return;
             }
+            dh.addObject(dh1);
             finish();
         }
     }

@@ -74,6 +74,22 @@ public class PictureNoteTest extends MainScreenTest {
         TestUtil.answer(AlertDialog.BUTTON_POSITIVE);
     }
 
+    /** Leaving the editor while a file stands where the Notepad folder should be: it stays and tells. */
+    private void saveFailsWithoutItsFolder(Activity editor, boolean named) throws Exception {
+        File folder = new File(notepad.getPath() + "-away");
+        assertTrue(notepad.renameTo(folder));
+        assertTrue(notepad.createNewFile());
+        TestUtil.pressBack(editor);
+        if (named) saveUnderTheOfferedName();
+        for (int i = 0; i < 300 && !main.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            TestUtil.idle();
+        }
+        assertEquals(main.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertFalse("the picture stays on its screen", editor.isFinishing());
+        assertTrue(notepad.delete() && folder.renameTo(notepad));
+    }
+
     @Test
     public void drawingIsSavedAndChangedAgain() throws Exception {
         writePhoto(new File(notepad, "Drawing1.png"));  // a drawing's file that a note in the trash keeps
@@ -95,6 +111,8 @@ public class PictureNoteTest extends MainScreenTest {
         TestUtil.stroke(canvas, 20, 160, 280, 160);
         TestUtil.click(TestUtil.withBackground(painter, R.drawable.lastik));
         TestUtil.stroke(canvas, 20, 260, 280, 260);
+        saveFailsWithoutItsFolder(painter, true);
+        assertEquals(0, dh.getNotes().size());
         TestUtil.pressBack(painter);
         saveUnderTheOfferedName();
         assertTrue(painter.isFinishing());
@@ -133,6 +151,8 @@ public class PictureNoteTest extends MainScreenTest {
         TestUtil.menu(camera, R.string.share);
         Bitmap shared = BitmapFactory.decodeFile(new File(notepad, "NotepadSharing.png").getPath());
         assertTrue("the photo under the strokes", Color.red(shared.getPixel(150, 150)) < 100);
+        saveFailsWithoutItsFolder(camera, true);
+        assertEquals(0, dh.getNotes().size());
         TestUtil.pressBack(camera);
         saveUnderTheOfferedName();
         assertTrue(camera.isFinishing());
@@ -164,6 +184,8 @@ public class PictureNoteTest extends MainScreenTest {
         CameraTextActivity again = TestUtil.start(openRow(0));
         assertEquals("Taxi 12/03 paid", ((EditText) again.findViewById(R.id.editText1)).getText().toString());
         assertNotNull(((ImageView) again.findViewById(R.id.imageView1)).getDrawable());
+        TestUtil.click(again.findViewById(R.id.button1));  // turned
+        saveFailsWithoutItsFolder(again, false);
     }
 
     @Test
@@ -200,6 +222,8 @@ public class PictureNoteTest extends MainScreenTest {
         assertTrue(new File(notepad, "GalleryText 1.png").exists());
         GalleryTextActivity again = TestUtil.start(openRow(0));
         assertEquals("Sunset/dusk", ((EditText) again.findViewById(R.id.editText1)).getText().toString());
+        TestUtil.click(again.findViewById(R.id.button1));  // turned
+        saveFailsWithoutItsFolder(again, false);
     }
 
 
@@ -209,6 +233,7 @@ public class PictureNoteTest extends MainScreenTest {
         Intent send = TestUtil.next(editor).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", send.getType());
         assertTrue(new File(notepad, "NotepadSharing.png").exists());
+        TestUtil.handsOn(send, send.getParcelableExtra(Intent.EXTRA_STREAM), new File(notepad, "NotepadSharing.png"));
 
         TestUtil.setPassword(editor, "12", "12");
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean(name, false));
@@ -256,6 +281,25 @@ public class PictureNoteTest extends MainScreenTest {
     @Test
     public void galleryPictureMenus() throws Exception {
         checkMenus(saved("Beach", "GalleryText/sea", "Beach.png"), "Beach", true);
+    }
+
+    @Test
+    public void photoComesThroughWhenTheAppWasEndedDuringCapture() throws Exception {
+        Intent capture = newNote(2);
+        MainActivity.p = null;  // the static fields die with the app
+        takePhoto(main, capture);
+        TestUtil.start(TestUtil.next(main));
+        assertNotNull(MainActivity.cambmp);
+
+        MoreActivity more = TestUtil.start(new Intent(main, MoreActivity.class));
+        more.findViewById(R.id.addbtn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        capture = TestUtil.next(more);
+        MainActivity.cambmp = null;
+        MoreActivity.photoFile = MainActivity.p = null;
+        takePhoto(more, capture);
+        assertFalse(TestUtil.start(TestUtil.next(more)).isFinishing());
+        assertNotNull(MainActivity.cambmp);
     }
 
     @Test

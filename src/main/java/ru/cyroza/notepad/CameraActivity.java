@@ -900,7 +900,9 @@ public class CameraActivity extends GraphicsActivity implements
 			fOut.close();
 			
 		} catch (Exception e) {
-
+			// Nothing to share when the picture can't be written.
+			Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+			return;
 		}
 		
 		final Intent emailIntent = new Intent(

@@ -484,6 +484,9 @@ public class CameraTextActivity extends LocaleActivity {
             out.flush();
             out.close();
         } catch (Exception e) {
+            // Nothing to share when the picture can't be written.
+            Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/png");

@@ -738,6 +738,9 @@ public class GalleryTextActivity extends LocaleActivity {
 			outStream.flush();
 			outStream.close();
 		} catch (Exception e) {
+			// Nothing to share when the picture can't be written.
+			Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType(mtype);

@@ -944,7 +944,9 @@ public class PictureActivity extends GraphicsActivity implements ColorPickerDial
             out.close();
 
         } catch (Exception e) {
-
+            // Nothing to share when the picture can't be written.
+            Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("image/png");

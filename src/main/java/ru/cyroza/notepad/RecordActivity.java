@@ -577,7 +577,10 @@ public class RecordActivity extends LocaleActivity {
 		try {
 			FileUtils.copyFile(from, to);
 		} catch (IOException e) {
+			// Nothing to share when the recording can't be copied.
 			e.printStackTrace();
+			Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		final Intent i = new Intent(Intent.ACTION_SEND);

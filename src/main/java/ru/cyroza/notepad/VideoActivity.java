@@ -923,7 +923,10 @@ public class VideoActivity extends LocaleActivity {
         try {
             copy(from, to);
         } catch (IOException e) {
+            // Nothing to share when the video can't be copied.
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+            return;
         }
 
         Intent shareIntent2 = new Intent(android.content.Intent.ACTION_SEND);

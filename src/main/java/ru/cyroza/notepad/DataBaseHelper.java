@@ -636,19 +636,4 @@ public class DataBaseHelper {
 		while (new File(Environment.getExternalStorageDirectory() + "/Notepad/" + prefix + n + ".png").exists()) n++;
 		return n;
 	}
-
-	/**
-	 * Works inside the Notepad folder under external storage. Does nothing if that folder or the
-	 * source file is missing. The result of renameTo is not checked.
-	 */
-	public static void renameFile(String oldName, String newName) {
-		File dir = new File(Environment.getExternalStorageDirectory()+"/Notepad/");
-		if (dir.exists()) {
-			File srcFile = new File(dir, oldName);
-			File dstFile = new File(dir, newName);
-			if (srcFile.exists()) {
-				srcFile.renameTo(dstFile);
-			}
-		}
-	}
 }

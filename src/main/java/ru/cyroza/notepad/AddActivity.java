@@ -60,6 +60,7 @@ import java.util.Date;
 import ru.cyroza.notepad.models.ObjectModel;
 import ru.cyroza.notepad.utils.OnKeyboardVisibilityListener;
 import ru.cyroza.notepad.utils.TextViewUndoRedo;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 public class AddActivity extends LocaleActivity implements OnKeyboardVisibilityListener{
 	int color;

@@ -64,6 +64,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import ru.cyroza.notepad.models.ObjectModel;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 public class CameraActivity extends GraphicsActivity implements
 		ColorPickerDialog.OnColorChangedListener {

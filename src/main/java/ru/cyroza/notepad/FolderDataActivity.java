@@ -67,6 +67,7 @@ import ru.cyroza.notepad.adapters.FolderObjectArrayAdapter;
 import ru.cyroza.notepad.models.BuyModel;
 import ru.cyroza.notepad.models.ObjectModel;
 import ru.cyroza.notepad.utils.Compress;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 public class FolderDataActivity extends LocaleActivity{
     ProgressDialog ImportProgress;

@@ -63,8 +63,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import ru.cyroza.notepad.AmbilWarnaDialog.OnAmbilWarnaListener;
 import ru.cyroza.notepad.models.ObjectModel;
+import yuku.ambilwarna.AmbilWarnaDialog;
+import yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener;
 
 public class PictureActivity extends GraphicsActivity implements ColorPickerDialog.OnColorChangedListener {
 

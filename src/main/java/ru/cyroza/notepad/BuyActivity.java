@@ -151,7 +151,7 @@ public class BuyActivity extends LocaleActivity {
 					lastIndex = position;
 					// A dialog left by back or a tap outside still holds its own item.
 					removeDialog(EDIT_MENU_ID);
-					showDialog(1);
+					showDialog(EDIT_MENU_ID);
 					
 					
 				}

@@ -78,7 +78,7 @@ public class CalendarActivity extends LocaleActivity  {
     Uri imageUri;
     private ImageView btn_home, btn_more;
 
-    static File p;
+    static File photoFile;
     private static final int CAM_REQUEST = 0, CAM_REQUEST2 = 1, SELECT_PHOTO = 2;
     private static final int IDD_BAD_IMPORT    = 5,
             IDD_BAD_PASS = 6;
@@ -141,7 +141,7 @@ public class CalendarActivity extends LocaleActivity  {
         {
             @Override
             public void onClick(View v) {
-                showDialog(1);
+                showDialog(CONTEXT_MENU_ID);
             }
 
         });
@@ -236,15 +236,15 @@ public class CalendarActivity extends LocaleActivity  {
                     {
                         final String CAMERA_IMAGES_FOLDER = "Notepad";
                         Intent cam_new = new Intent("android.media.action.IMAGE_CAPTURE");
-                        // The output file lives in the static p so onActivityResult can still find
-                        // it after the camera returns.
+                        // The output file lives in the static photoFile so onActivityResult can still
+                        // find it after the camera returns.
                         File _file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), CAMERA_IMAGES_FOLDER);
                         if (!_file.exists()) {
                             _file.mkdir();
                         }
                         try
                         {
-                            p = MainActivity.p = File.createTempFile( "cameraimg", ".jpg", _file);
+                            photoFile = MainActivity.photoFile = File.createTempFile( "cameraimg", ".jpg", _file);
                         }
                         catch (IOException e)
                         {
@@ -256,7 +256,7 @@ public class CalendarActivity extends LocaleActivity  {
                         // getUriForFile throws IllegalArgumentException.
                         Uri outputDir = FileProvider.getUriForFile(
                                 CalendarActivity.this,
-                                "ru.cyroza.notepad.easyphotopicker.fileprovider", p
+                                "ru.cyroza.notepad.easyphotopicker.fileprovider", photoFile
                         );
 
                         cam_new.putExtra(MediaStore.EXTRA_OUTPUT, outputDir);
@@ -288,7 +288,7 @@ public class CalendarActivity extends LocaleActivity  {
                         }
                         try
                         {
-                            p = MainActivity.p = File.createTempFile( "cameraimg", ".jpg", _file);
+                            photoFile = MainActivity.photoFile = File.createTempFile( "cameraimg", ".jpg", _file);
                         }
                         catch (IOException e)
                         {
@@ -298,7 +298,7 @@ public class CalendarActivity extends LocaleActivity  {
                         }
                         Uri outputDir = FileProvider.getUriForFile(
                                 CalendarActivity.this,
-                                "ru.cyroza.notepad.easyphotopicker.fileprovider", p
+                                "ru.cyroza.notepad.easyphotopicker.fileprovider", photoFile
                         );
                         cam_new.putExtra(MediaStore.EXTRA_OUTPUT, outputDir);
                         cam_new.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -616,7 +616,7 @@ public class CalendarActivity extends LocaleActivity  {
                     opt.inSampleSize = 3;
                     opt.mCancel = false;
                     opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    MainActivity.cambmp = BitmapFactory.decodeFile(p.getAbsolutePath(), opt);
+                    MainActivity.cambmp = BitmapFactory.decodeFile(photoFile.getAbsolutePath(), opt);
 
                     Intent intent = new Intent(CalendarActivity.this, CameraActivity.class);
                     intent.putExtra("new", true);
@@ -627,7 +627,7 @@ public class CalendarActivity extends LocaleActivity  {
             case CAM_REQUEST2:
                 if (resultCode == RESULT_OK) {
 
-                    // Nothing is decoded here; only the file path in p carries the capture
+                    // Nothing is decoded here; only the file path in photoFile carries the capture
                     // forward.
                     Intent intent = new Intent(CalendarActivity.this, CameraTextActivity.class);
                     intent.putExtra("new", true);
@@ -725,8 +725,8 @@ public class CalendarActivity extends LocaleActivity  {
     protected Dialog onCreateDialog(int id) {
         // Managed dialogs are created once and then cached, so this title is only the first one.
         // onPrepareDialog rewrites it on every showing. The static date must be set before the
-        // first showDialog(1); setDefault does that.
-        if (id == 1) return iconContextMenu.createMenu(getString(R.string.new_date)+ " " + date.getDay()+  "-" +(date.getMonth()+1) + "-" + date.getYear());
+        // first showDialog(CONTEXT_MENU_ID); setDefault does that.
+        if (id == CONTEXT_MENU_ID) return iconContextMenu.createMenu(getString(R.string.new_date)+ " " + date.getDay()+  "-" +(date.getMonth()+1) + "-" + date.getYear());
 
         if (id == IDD_BAD_PASS)
         {
@@ -767,7 +767,7 @@ public class CalendarActivity extends LocaleActivity  {
     }
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
-        if(id == 1){
+        if(id == CONTEXT_MENU_ID){
             // Refreshes the cached menu's title so it shows the day selected now, in
             // day-month-year order.
             date = calendar.getSelectedDay();

@@ -127,7 +127,7 @@ public class CameraTextActivity extends LocaleActivity {
             options.inSampleSize = 3;
             options.mCancel = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            photoBitmap = BitmapFactory.decodeFile(MainActivity.p.getAbsolutePath(), options);
+            photoBitmap = BitmapFactory.decodeFile(MainActivity.photoFile.getAbsolutePath(), options);
             imageChanged = true;
         }
         photo.setImageBitmap(photoBitmap);

@@ -110,7 +110,7 @@ public class FolderDataActivity extends LocaleActivity{
     
     static int remPos = -1;
     
-    static File p;
+    static File photoFile;
     
     public static String name = "";
 
@@ -137,7 +137,7 @@ public class FolderDataActivity extends LocaleActivity{
         
         search = (EditText) findViewById(R.id.editText1);
         
-        ctx  = (Context) this;
+        ctx  = this;
         
         bg = (RelativeLayout) findViewById(R.id.bg);
         
@@ -181,17 +181,17 @@ public class FolderDataActivity extends LocaleActivity{
             		startActivity(j);
             		break;
                 case MENU_ITEM_3_ACTION:
-                		p = MainActivity.p = new File(Environment.getExternalStorageDirectory()+"/Notepad/cameraimg.jpg");
+                		photoFile = MainActivity.photoFile = new File(Environment.getExternalStorageDirectory()+"/Notepad/cameraimg.jpg");
                 		Intent cphoto = new Intent("android.media.action.IMAGE_CAPTURE");
-                		cphoto.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(FolderDataActivity.this, "ru.cyroza.notepad.easyphotopicker.fileprovider", p));
-                		imageUri = Uri.fromFile(p);
+                		cphoto.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(FolderDataActivity.this, "ru.cyroza.notepad.easyphotopicker.fileprovider", photoFile));
+                		imageUri = Uri.fromFile(photoFile);
                 		startActivityForResult(cphoto,CAM_REQUEST);
                 		break;	
                 case MENU_ITEM_4_ACTION:
-                		p = MainActivity.p = new File(Environment.getExternalStorageDirectory()+"/Notepad/cameraimg.jpg");
+                		photoFile = MainActivity.photoFile = new File(Environment.getExternalStorageDirectory()+"/Notepad/cameraimg.jpg");
                 		Intent cphoto2 = new Intent("android.media.action.IMAGE_CAPTURE");
-                		cphoto2.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(FolderDataActivity.this, "ru.cyroza.notepad.easyphotopicker.fileprovider", p));
-                		imageUri = Uri.fromFile(p);
+                		cphoto2.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(FolderDataActivity.this, "ru.cyroza.notepad.easyphotopicker.fileprovider", photoFile));
+                		imageUri = Uri.fromFile(photoFile);
                 		startActivityForResult(cphoto2,CAM_REQUEST2);
                 		break;
                 case MENU_ITEM_5_ACTION:
@@ -236,7 +236,7 @@ public class FolderDataActivity extends LocaleActivity{
 					isSearch = true;
 				} else {
 					object = dh.getFolderData(name); 
-			        arr = new FolderObjectArrayAdapter((Activity) FolderDataActivity.this, object);
+			        arr = new FolderObjectArrayAdapter(FolderDataActivity.this, object);
 			        lv.setAdapter(arr);
 			        
 			        isSearch = false;
@@ -668,9 +668,9 @@ public class FolderDataActivity extends LocaleActivity{
 				showDialog(IDD_SUC_IMPORT);	
 				object = dh.getFolderData(name); 
 		        if(isSearch){
-		        	arr = new FolderObjectArrayAdapter((Activity) FolderDataActivity.this, sobject);
+		        	arr = new FolderObjectArrayAdapter(FolderDataActivity.this, sobject);
 		        } else {
-		            arr = new FolderObjectArrayAdapter((Activity) FolderDataActivity.this, object);
+		            arr = new FolderObjectArrayAdapter(FolderDataActivity.this, object);
 		        }
 		        lv.setAdapter(arr); 
 			 }
@@ -907,7 +907,7 @@ public class FolderDataActivity extends LocaleActivity{
 	public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) { 
 	    super.onActivityResult(requestCode, resultCode, imageReturnedIntent); 
 	    // The camera wrote to the fixed file even when the app was ended meanwhile.
-	    if (p == null) p = MainActivity.p = new File(Environment.getExternalStorageDirectory()+"/Notepad/cameraimg.jpg");
+	    if (photoFile == null) photoFile = MainActivity.photoFile = new File(Environment.getExternalStorageDirectory()+"/Notepad/cameraimg.jpg");
 	    switch(requestCode) { 
 	    case CAM_REQUEST2:
 	    		if(resultCode == RESULT_OK){
@@ -916,7 +916,7 @@ public class FolderDataActivity extends LocaleActivity{
 	    			options.inJustDecodeBounds = false;
 	    			options.inSampleSize = 3;                  
 	    			options.inPreferredConfig = Bitmap.Config.RGB_565; 
-	    			Bitmap bitmap = BitmapFactory.decodeFile(p.getAbsolutePath(),options);
+	    			Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath(),options);
 	    			MainActivity.cambmp = bitmap;
 	    			Intent i = new Intent(this, CameraTextActivity.class);
 	        		i.putExtra("new", true);
@@ -930,7 +930,7 @@ public class FolderDataActivity extends LocaleActivity{
 	    			options.inJustDecodeBounds = false;
 	    			options.inSampleSize = 3;                  
 	    			options.inPreferredConfig = Bitmap.Config.RGB_565; 
-	    			Bitmap bitmap = BitmapFactory.decodeFile(p.getAbsolutePath(),options);
+	    			Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath(),options);
 	    			MainActivity.cambmp = bitmap;
 	    			Intent i = new Intent(this, CameraActivity.class);
 	        		i.putExtra("new", true);
@@ -1337,9 +1337,9 @@ public class FolderDataActivity extends LocaleActivity{
 	    object = dh.getFolderData(name); 
 	    Collections.reverse(object);
 	    if(isSearch){
-	        arr = new FolderObjectArrayAdapter((Activity) FolderDataActivity.this, sobject);
+	        arr = new FolderObjectArrayAdapter(FolderDataActivity.this, sobject);
 	    } else {
-	        arr = new FolderObjectArrayAdapter((Activity) FolderDataActivity.this, object);
+	        arr = new FolderObjectArrayAdapter(FolderDataActivity.this, object);
 	    }
 	    lv.setAdapter(arr); 
 	}

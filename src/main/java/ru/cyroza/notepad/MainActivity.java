@@ -40,7 +40,7 @@ public class MainActivity extends LocaleActivity {
     /**
      * The captured photo that CameraTextActivity starts a new note with.
      */
-    static File p;
+    static File photoFile;
 
     private static final int CONTEXT_MENU_ID = 1, CAM_REQUEST = 0, CAM_REQUEST2 = 1, SELECT_PHOTO = 2;
     /**
@@ -206,10 +206,10 @@ public class MainActivity extends LocaleActivity {
         } else {
             File dir = new File(Environment.getExternalStorageDirectory(), "Notepad");
             dir.mkdirs();
-            p = new File(dir, "cameraimg.jpg");
+            photoFile = new File(dir, "cameraimg.jpg");
             Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             capture.putExtra(MediaStore.EXTRA_OUTPUT,
-                    FileProvider.getUriForFile(this, "ru.cyroza.notepad.easyphotopicker.fileprovider", p));
+                    FileProvider.getUriForFile(this, "ru.cyroza.notepad.easyphotopicker.fileprovider", photoFile));
             capture.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(capture, (Integer) what);
         }
@@ -219,9 +219,9 @@ public class MainActivity extends LocaleActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The camera wrote to the fixed file even when the app was ended meanwhile.
-        if (p == null) p = new File(Environment.getExternalStorageDirectory(), "Notepad/cameraimg.jpg");
+        if (photoFile == null) photoFile = new File(Environment.getExternalStorageDirectory(), "Notepad/cameraimg.jpg");
         if (requestCode == CAM_REQUEST && resultCode == RESULT_OK) {
-            cambmp = MoreActivity.decodeFile(p);
+            cambmp = MoreActivity.decodeFile(photoFile);
             startActivity(new Intent(this, CameraActivity.class).putExtra("new", true));
         } else if (requestCode == CAM_REQUEST2 && resultCode == RESULT_OK) {
             startActivity(new Intent(this, CameraTextActivity.class).putExtra("new", true));

@@ -195,7 +195,7 @@ public class MoreActivity extends LocaleActivity implements BillingProcessor.IBi
                         // Both camera items use the same fixed file, so each capture overwrites
                         // the previous one. photoFile is static so that onActivityResult can still
                         // find it.
-                        photoFile = MainActivity.p = new File(Environment.getExternalStorageDirectory() + "/Notepad/" + "cameraimg.jpg");
+                        photoFile = MainActivity.photoFile = new File(Environment.getExternalStorageDirectory() + "/Notepad/" + "cameraimg.jpg");
                         photoFile.getParentFile().mkdirs();
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(MoreActivity.this, "ru.cyroza.notepad.easyphotopicker.fileprovider", photoFile));
@@ -204,7 +204,7 @@ public class MoreActivity extends LocaleActivity implements BillingProcessor.IBi
                         break;
 
                     case MENU_ITEM_4_ACTION:
-                        photoFile = MainActivity.p = new File(Environment.getExternalStorageDirectory() + "/Notepad/" + "cameraimg.jpg");
+                        photoFile = MainActivity.photoFile = new File(Environment.getExternalStorageDirectory() + "/Notepad/" + "cameraimg.jpg");
                         photoFile.getParentFile().mkdirs();
                         Intent cameraIntent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         cameraIntent2.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(MoreActivity.this, "ru.cyroza.notepad.easyphotopicker.fileprovider", photoFile));
@@ -324,7 +324,7 @@ public class MoreActivity extends LocaleActivity implements BillingProcessor.IBi
 
         // The camera wrote to the fixed file even when the app was ended meanwhile and the
         // static field lost it.
-        if (photoFile == null) photoFile = MainActivity.p = new File(Environment.getExternalStorageDirectory() + "/Notepad/" + "cameraimg.jpg");
+        if (photoFile == null) photoFile = MainActivity.photoFile = new File(Environment.getExternalStorageDirectory() + "/Notepad/" + "cameraimg.jpg");
         // bp sees every result first, but the switch below still runs for every request code.
         if (!bp.handleActivityResult(requestCode, resultCode, data))
             super.onActivityResult(requestCode, resultCode, data);

@@ -243,8 +243,7 @@ public class RecordActivity extends LocaleActivity {
 			text.setBackgroundColor(Color.parseColor(PreferenceManager
 					.getDefaultSharedPreferences(RecordActivity.this)
 					.getString(name + "notecolor", "#FFFAEB")));
-			final File pngFile = recordFile(name + ".3gp");
-			audioTmp = pngFile;
+			audioTmp = recordFile(name + ".3gp");
 			date = extras.getString("date");
 		} else {
 
@@ -252,10 +251,9 @@ public class RecordActivity extends LocaleActivity {
 
 			// New notes record into one shared temp.3gp, renamed when saved; existing notes record
 			// straight into their own file, so re-recording overwrites it.
-			final File pngFile = new File(
+			audioTmp = new File(
 					Environment.getExternalStorageDirectory() + "/Notepad",
 					"temp.3gp");
-			audioTmp = pngFile;
 		}
 
 		Log.d("Test", audioTmp.getAbsolutePath());

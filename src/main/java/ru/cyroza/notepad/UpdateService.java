@@ -47,7 +47,7 @@ public class UpdateService extends Service {
                     "Notepad Channel",
                     NotificationManager.IMPORTANCE_NONE);
             notificationChannel.setLightColor(Color.BLUE);
-            notificationChannel.setVibrationPattern(new long[]{(long) 0});
+            notificationChannel.setVibrationPattern(new long[]{0});
             notificationChannel.enableVibration(false);
             notificationChannel.setShowBadge(false);
             notificationChannel.setSound(null,null);

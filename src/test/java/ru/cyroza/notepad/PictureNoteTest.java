@@ -286,7 +286,7 @@ public class PictureNoteTest extends MainScreenTest {
     @Test
     public void photoComesThroughWhenTheAppWasEndedDuringCapture() throws Exception {
         Intent capture = newNote(2);
-        MainActivity.p = null;  // the static fields die with the app
+        MainActivity.photoFile = null;  // the static fields die with the app
         takePhoto(main, capture);
         TestUtil.start(TestUtil.next(main));
         assertNotNull(MainActivity.cambmp);
@@ -296,7 +296,7 @@ public class PictureNoteTest extends MainScreenTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         capture = TestUtil.next(more);
         MainActivity.cambmp = null;
-        MoreActivity.photoFile = MainActivity.p = null;
+        MoreActivity.photoFile = MainActivity.photoFile = null;
         takePhoto(more, capture);
         assertFalse(TestUtil.start(TestUtil.next(more)).isFinishing());
         assertNotNull(MainActivity.cambmp);
@@ -335,7 +335,7 @@ public class PictureNoteTest extends MainScreenTest {
     @Test
     public void closedScreensLetGoOfTheirReceiver() throws Exception {
         MainActivity.cambmp = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
-        writePhoto(MainActivity.p = new File(notepad, "cameraimg.jpg"));
+        writePhoto(MainActivity.photoFile = new File(notepad, "cameraimg.jpg"));
         Class<?>[] screens = {TrashActivity.class, BuyActivity.class, RecordActivity.class, VideoActivity.class,
                 PictureActivity.class, CameraActivity.class, CameraTextActivity.class, GalleryTextActivity.class};
         for (Class<?> screen : screens) {

@@ -52,7 +52,7 @@ public class TestUtil {
         setStatic(MainActivity.class, "ctx", null);
         setStatic(MainActivity.class, "listView", null);
         MainActivity.cambmp = null;
-        MainActivity.p = null;
+        MainActivity.photoFile = null;
         ((java.util.Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
     }
 

@@ -128,16 +128,13 @@ public class ObjectArrayAdapter extends ArrayAdapter<ObjectModel> {
         /* Здесь получаем название строки */
         viewHolder.title.setText(template.getName());
 
-        template.getDate();
-
         // Stored dates use "HH:mm MM-dd-yyyy" or the same pattern with seconds. Both are shown
         // without seconds, so a stored 09:05:30 is displayed as 09:05.
         SimpleDateFormat df = new SimpleDateFormat("HH:mm MM-dd-yyyy");
         SimpleDateFormat df1 = new SimpleDateFormat("HH:mm MM-dd-yyyy");
         try {
             Date d5 = df1.parse(template.getDate());
-            String f1 = df.format(d5);
-            s = f1;
+            s = df.format(d5);
         } catch (Exception e2) {
             SimpleDateFormat df2 = new SimpleDateFormat("HH:mm:ss MM-dd-yyyy");
             Date d6 = null;
@@ -146,8 +143,7 @@ public class ObjectArrayAdapter extends ArrayAdapter<ObjectModel> {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String f2 = df.format(d6);
-            s = f2;
+            s = df.format(d6);
         }
         /* Получаем дату и вставляем в textfield */
         viewHolder.str1.setText(s);
